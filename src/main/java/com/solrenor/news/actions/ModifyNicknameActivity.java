@@ -1,0 +1,99 @@
+package com.solrenor.news.actions;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evleto.okhttp.service.ArrayCallback;
+import com.evleto.okhttp.service.NetworkService;
+import com.solrenor.news.R;
+import com.solrenor.news.app.App;
+import com.solrenor.news.entitys.UserEntity;
+import com.lzy.okgo.model.Response;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+public class ModifyNicknameActivity extends BaseAppCompatActivity {
+
+    private EditText mNickname;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, R.layout.activity_modify_nickname_layout);
+
+         UserEntity entity = UserEntity.getUserData();
+        mNickname.setText(entity.nickname);
+    }
+
+    @Override
+    protected void setupViews() {
+        mNickname = (EditText) getViewById(R.id.edit_input_nickname);
+        FancyButton registerButton = (FancyButton) getViewById(R.id.action_item_determine);
+        registerButton.setOnClickListener(mClickListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected int getToolbarTitle() {
+        return R.string.actionbar_title_modify_nickname;
+    }
+
+    @Override
+    protected boolean isDisplayHomeAsUpEnabled() {
+        return true;
+    }
+
+    private View.OnClickListener mClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            if (TextUtils.isEmpty(mNickname.getText())) {
+                App.showAlertToast(ModifyNicknameActivity.this, 0);
+                return;
+            }
+            modifyPersonalInfo(mNickname.getText());
+        }
+    };
+
+    private void modifyPersonalInfo(final CharSequence nickname) {
+        UserEntity entity = UserEntity.getUserData();
+        NetworkService service = NetworkService.newInstance(this);
+        service.onPost("api/user/user.do?updateinfo")
+                .addParams("userid", entity.userid)
+                .addParams("token", entity.token)
+                .addParams("type", 2)
+                .addParams("nick", nickname)
+                .onRequest(new ArrayCallback<Void>(Void.class) {
+
+                    @Override
+                    public void onSuccess(Response<List<Void>> response) {
+                        UserEntity entity = UserEntity.getUserData();
+                        entity.nickname = nickname.toString();
+                        UserEntity.onSaveUserData(entity);
+                        App.showSuccessToast(ModifyNicknameActivity.this, R.string.message_success_modify_s);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(Response<List<Void>> response) {
+                        App.showAlertToast(ModifyNicknameActivity.this, response.getException().getMessage());
+                    }
+                }.showProgressDialog(this, R.string.message_modify_loading));
+    }
+}
