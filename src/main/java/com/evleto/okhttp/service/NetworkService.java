@@ -75,9 +75,9 @@ public class NetworkService {
     public <T> void onRequest(DialogCallback<T> callback) {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        // The url set by onPost is appended to BASE_URL, so it must be relative; onPost must be
-        // called before onRequest.
-        PostRequest post = OkGo.post(BASE_URL.concat(url));
+        // The url set by onPost is appended to the "host" preference (BASE_URL when unset), so it
+        // must be relative; onPost must be called before onRequest.
+        PostRequest post = OkGo.post(preferences.getString("host", BASE_URL).concat(url));
         // Tagging with the callback's tag lets the request be looked up or cancelled by that tag.
         post.tag(callback.getOnlyTag());
         // Coordinates come from the default preferences saved by setLocation; before any call the

@@ -31,8 +31,8 @@ public class LoginActivity extends BaseAppCompatActivity {
     private EditText mUsername, mPassword;
     private IWXAPI api;
     private void registerWx() {
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, App.WXAPPID);
+        api.registerApp(App.WXAPPID);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ModifyMobileActivity extends BaseAppCompatActivity {
         @Override
         public void onClick(View v) {
             if (TextUtils.isEmpty(mMobileInput.getText())) {
-                App.showAlertToast(ModifyMobileActivity.this, 0);
+                App.showAlertToast(ModifyMobileActivity.this, R.string.message_mobile_empty);
                 return;
             }
             modifyPersonalInfo(mMobileInput.getText());

@@ -64,7 +64,7 @@ public class ModifyNicknameActivity extends BaseAppCompatActivity {
         @Override
         public void onClick(View v) {
             if (TextUtils.isEmpty(mNickname.getText())) {
-                App.showAlertToast(ModifyNicknameActivity.this, 0);
+                App.showAlertToast(ModifyNicknameActivity.this, R.string.message_nickname_empty);
                 return;
             }
             modifyPersonalInfo(mNickname.getText());

@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         setContentView(R.layout.activity_wx_entry_layout);
 
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, App.WXAPPID);
 
         // Parses the intent WeChat started this activity with and, if it carries a request or
         // response, dispatches it to onReq or onResp on this handler.
