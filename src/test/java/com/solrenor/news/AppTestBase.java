@@ -2,6 +2,7 @@ package com.solrenor.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.solrenor.news.actions.LoginActivity;
+import com.solrenor.news.entitys.UserEntity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +45,20 @@ public abstract class AppTestBase {
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("host", server.baseUrl()).commit();
+    }
+
+    /** The seeded user of the server stand-in. */
+    protected static final String KNOWN_MOBILE = "13800000000";
+    protected static final String KNOWN_PASSWORD = "123456";
+
+    /** Logs the seeded user in through LoginActivity, as a user would. */
+    protected static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_input_username)).setText(KNOWN_MOBILE);
+        ((EditText) login.findViewById(R.id.edit_input_password)).setText(KNOWN_PASSWORD);
+        login.findViewById(R.id.action_item_login).performClick();
+        waitFor("login", login::isFinishing);
+        assertTrue(UserEntity.getLoginState());
     }
 
     /** Runs the main looper (requests answer there) until the condition holds, or fails after 15 s. */
