@@ -210,7 +210,9 @@ public class NewsServer {
                 return detail(episodes(str(c, "series"), null).get(0), viewer(p));
             }
             case "/api/news/news.do?content": {
-                return array(row(viewed(find(posts, s(p, "contentid")))));
+                JsonObject post = row(viewed(find(posts, s(p, "contentid"))));
+                post.remove("thumbpic"); // read as NewsEntity, whose thumbpic is a string
+                return array(post);
             }
             case "/api/news/news.do?shequlist": {
                 List<JsonObject> rows = new ArrayList<>();

@@ -1,7 +1,5 @@
 package com.solrenor.news;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,8 +14,6 @@ import com.solrenor.news.actions.GolfDoorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 /**
  * The start of the app on its host here: the server stand-in on a free loopback port, the host setting pointed
@@ -41,13 +37,10 @@ public class StartApp extends AppTestBase {
         GolfDoorActivity main = next(screen, GolfDoorActivity.class);
         System.out.println("screen: " + main.getClass().getSimpleName());
         View root = main.getWindow().getDecorView();
-        waitFor("news titles", () -> root.findViewById(R.id.text_item_title) != null
-                && root.findViewById(R.id.text_item_title).isShown());
-        List<String> texts = shownTexts(root);
-        for (String text : texts) {
+        String firstChoiceTitle = "名将访谈 上：从业余到职业";
+        waitFor("the choice tab's news", () -> shownTexts(root).contains(firstChoiceTitle));
+        for (String text : shownTexts(root)) {
             System.out.println("  " + text);
         }
-        assertFalse(texts.isEmpty());
-        assertTrue(texts.contains("名将访谈 上：从业余到职业"));
     }
 }

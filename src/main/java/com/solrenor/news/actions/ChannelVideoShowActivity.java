@@ -464,6 +464,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
                 // position is the value captured at click time, so a refresh that finishes before
                 // this response can make it point at a different comment.
                 mEntitys.get(position).thumbsupCount += 1;
+                mEntitys.get(position).isChecked = true;
                 adapter.notifyDataSetChanged();
               }
             });

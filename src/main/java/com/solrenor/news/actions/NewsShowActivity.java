@@ -480,6 +480,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                         // The position was captured at tap time; it assumes the comment list has
                         // not been refreshed in between.
                         mEntitys.get(position).thumbsupCount += 1;
+                        mEntitys.get(position).isChecked = true;
                         adapter.notifyDataSetChanged();
                     }
                 });

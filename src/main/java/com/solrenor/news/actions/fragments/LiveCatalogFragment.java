@@ -225,6 +225,7 @@ public class LiveCatalogFragment extends BaseFragment {
                             for (int i = 0; i < entities.size(); i++) {
                                 MediaEntity media = entities.get(i);
                                 if (media.startTime == startSeconds) {
+                                    entities.get(selectedIndex).isPlaying = false;
                                     selectedIndex = i;
                                 }
                                 // If no entry matches, index 0 is marked as playing. Entries after
