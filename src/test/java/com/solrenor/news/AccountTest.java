@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Random;
 
 import cn.iwgang.countdownview.CountdownView;
@@ -190,14 +186,7 @@ public class AccountTest extends AppTestBase {
     /** Registers a new user (nickname "新用户") on the server directly, as a finished sign-up would; its number. */
     static String registerOnServer(String password) throws IOException {
         String mobile = freshMobile();
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "api/user/user.do?register")
-                .openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("mobile=" + mobile + "&password=" + password + "&nick=" + URLEncoder.encode("新用户", "UTF-8"))
-                    .getBytes(UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
+        post("api/user/user.do?register", "mobile", mobile, "password", password, "nick", "新用户");
         assertNotNull(server.user(mobile));
         return mobile;
     }

@@ -23,9 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.NewsServer;
@@ -43,8 +49,28 @@ public abstract class AppTestBase {
         if (server == null) {
             server = NewsServer.start(0);
         }
+        setHost(server.baseUrl());
+    }
+
+    /** Points the app's host setting at that address. */
+    protected static void setHost(String host) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("host", server.baseUrl()).commit();
+                .putString("host", host).commit();
+    }
+
+    /** Posts form fields to the stand-in directly (set-up of server state only) and checks it succeeded. */
+    protected static void post(String path, String... fields) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(answer, answer.contains("\"status\":1"));
     }
 
     /** The seeded user of the server stand-in. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +28,6 @@ import com.solrenor.news.entitys.NewsEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -103,11 +101,6 @@ public class HomeTest extends AppTestBase {
         assertTrue(spinning(refresh));
         waitFor("refreshed", () -> !spinning(refresh));
         assertEquals(7, dataCount(list));
-    }
-
-    private static void setHost(String host) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("host", host).commit();
     }
 
     /** A page of HomeFragment's pager. */

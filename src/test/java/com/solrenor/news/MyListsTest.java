@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ajguan.library.EasyRefreshLayout;
 import com.solrenor.news.actions.LoginActivity;
 import com.solrenor.news.actions.MyCollectionActivity;
 import com.solrenor.news.actions.NewsShowActivity;
@@ -30,13 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Random;
-import java.util.Scanner;
 
 /**
  * Jobs 18 and 20: MyCollectionActivity and WtachHistoryActivity, as the my tab opens them, for a freshly
@@ -93,7 +85,7 @@ public class MyListsTest extends AppTestBase {
         assertEquals("开球木的选择", title(list, 0));
 
         // A pull refreshes: the first page replaces the list.
-        pull(screen.findViewById(R.id.easylayout));
+        HomeTest.pullDown(screen.findViewById(R.id.easylayout), screen.findViewById(R.id.recyclerview));
         waitFor("refreshed", () -> list.getAdapter().getItemCount() == 20);
 
         // The row's own view (inside the swipe layout) takes the tap.
@@ -147,33 +139,5 @@ public class MyListsTest extends AppTestBase {
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) VideoPageTest.row(list, position).findViewById(R.id.text_item_title)).getText().toString();
-    }
-
-    /** A downward drag of 300dp on the refresh layout, from its top. */
-    private static void pull(EasyRefreshLayout layout) {
-        float distance = 300 * layout.getResources().getDisplayMetrics().density;
-        long time = SystemClock.uptimeMillis();
-        float[] ys = {10, 10 + distance / 2, 10 + distance, 10 + distance};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], 50, ys[i], 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
-    /** Posts form fields to the stand-in directly: set-up of server state only. */
-    private static void post(String path, String... fields) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(answer, answer.contains("\"status\":1"));
     }
 }

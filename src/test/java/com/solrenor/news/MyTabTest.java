@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -108,8 +107,7 @@ public class MyTabTest extends AppTestBase {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.action_exit).getVisibility());
 
-        PreferenceManager.getDefaultSharedPreferences(settings).edit()
-                .putString("host", server.baseUrl() + "missing/").commit();
+        setHost(server.baseUrl() + "missing/");
         settings.findViewById(R.id.action_check_version).performClick();
         waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());

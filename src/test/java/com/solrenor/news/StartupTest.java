@@ -59,7 +59,7 @@ public class StartupTest extends AppTestBase {
         assertFalse(prefs().getBoolean("location_state", true));
 
         // The server refuses the advert request (an unknown path): straight to the main screen.
-        prefs().edit().putString("host", server.baseUrl() + "missing/").commit();
+        setHost(server.baseUrl() + "missing/");
         welcome = launchAllowed();
         assertEquals(GolfDoorActivity.class.getName(), nextIntent(welcome).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
