@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.solrenor.news.actions.LoginActivity;
 import com.solrenor.news.entitys.UserEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +53,19 @@ public abstract class AppTestBase {
             server = NewsServer.start(0);
         }
         setHost(server.baseUrl());
+    }
+
+    /**
+     * Lets the test's requests answer, then takes its windows down, so that late answers and images lay nothing
+     * out while Robolectric sets up the next test without an application.
+     */
+    @After
+    public void closeWindows() {
+        waitFor("the test's requests", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     /** Points the app's host setting at that address. */
