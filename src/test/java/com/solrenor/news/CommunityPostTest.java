@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -65,12 +64,16 @@ public class CommunityPostTest extends AppTestBase {
         TextView badge = page.findViewById(R.id.comment_count);
         assertEquals(String.valueOf(before), badge.getText().toString());
         String mine = "算我一个 " + System.nanoTime();
-        ((EditText) page.findViewById(R.id.edit_comment_input)).setText(mine);
-        page.findViewById(R.id.action_item_send).performClick();
-        waitFor("comment count", () -> String.valueOf(before + 1).equals(badge.getText().toString()));
+        VideoPageTest.comment(page, mine, before + 1);
         assertEquals(mine, server.comments(POST).get(0).get("content").getAsString());
         assertEquals(mine, rowText(comments, 1, R.id.text_item_content));
         assertEquals(zan + 1, zanOf(oldest));
+
+        // The first comment on a post without any shows the badge with 1.
+        CommunityShowActivity fresh = open("3002");
+        waitFor("title", () -> "新手第一次下场的感受".equals(text(fresh, R.id.text_show_title)));
+        assertTrue(server.comments("3002").isEmpty());
+        VideoPageTest.comment(fresh, "加油 " + System.nanoTime(), 1);
     }
 
     @Test

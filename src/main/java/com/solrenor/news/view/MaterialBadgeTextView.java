@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 /**
- * A small count badge: shows the count it is given and hides itself when the count is empty or 0.
+ * A small count badge: shows the count it is given, 0 included, and hides itself when there is none.
  */
 public class MaterialBadgeTextView extends AppCompatTextView {
 
@@ -24,6 +24,6 @@ public class MaterialBadgeTextView extends AppCompatTextView {
 
     public void setBadgeCount(String count) {
         setText(count);
-        setVisibility(TextUtils.isEmpty(count) || "0".equals(count) ? GONE : VISIBLE);
+        setVisibility(TextUtils.isEmpty(count) ? GONE : VISIBLE);
     }
 }
