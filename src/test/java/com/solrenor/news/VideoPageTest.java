@@ -96,9 +96,7 @@ public class VideoPageTest extends AppTestBase {
         TextView badge = page.findViewById(R.id.comment_count);
         assertEquals(String.valueOf(before), badge.getText().toString());
         String mine = "好视频 " + System.nanoTime();
-        ((EditText) page.findViewById(R.id.edit_comment_input)).setText(mine);
-        page.findViewById(R.id.action_item_send).performClick();
-        waitFor("comment count", () -> String.valueOf(before + 1).equals(badge.getText().toString()));
+        comment(page, mine, before + 1);
         JsonObject added = server.comments("1001").get(0);
         assertEquals(mine, added.get("content").getAsString());
         assertEquals(mine, ((TextView) row(comments, 1).findViewById(R.id.text_item_content)).getText().toString());
@@ -136,21 +134,45 @@ public class VideoPageTest extends AppTestBase {
         row(all, 1).performClick();
         waitForTitle(page, "挥杆基础课 第2集：站位");
         assertFalse(popup.isAttachedToWindow());
+
+        // After its advert, a stream choice plays this episode's stream.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLIP_MS + 100));
+        assertEquals(stream("1002", "sd"), player.getCurrentPlayPath());
+        label.performClick();
+        player.findViewById(R.id.stream_smooth).performClick();
+        assertEquals(stream("1002", "smooth"), player.getCurrentPlayPath());
+
+        // The first comment on an episode without any shows the badge with 1.
+        assertTrue(server.comments("1002").isEmpty());
+        comment(page, "第一条 " + System.nanoTime(), 1);
     }
 
     @Test
-    public void classVideoPlaysItsStreamAtOnceAndSwitchesEpisodes() {
+    public void classVideoPlaysItsStreamAtOnceSwitchesEpisodesAndTakesAFirstComment() {
+        logIn();
         ChannelVideoShowActivity page = open(ChannelVideoShowActivity.class, "405");
         VideoPlayerLayout player = page.findViewById(R.id.video_player_container);
         waitForTitle(page, "球场巡礼：海滨球场");
         // No start advert for this class: the standard stream straight away.
         assertEquals(stream("1204", "sd"), player.getCurrentPlayPath());
         assertFalse(page.findViewById(R.id.action_adv_alert).isShown());
+        TextView label = (TextView) find(player, v -> v instanceof TextView && "标清".contentEquals(((TextView) v).getText()));
+        label.performClick();
+        player.findViewById(R.id.stram_hd).performClick();
+        assertEquals(stream("1204", "hd"), player.getCurrentPlayPath());
         RecyclerView latest = page.findViewById(R.id.recycler_latest_collections);
         assertEquals(2, latest.getAdapter().getItemCount());
         row(latest, 1).performClick();
         waitForTitle(page, "球场巡礼：山地球场");
         assertEquals(stream("1205", "sd"), player.getCurrentPlayPath());
+        // The stream list now offers the new episode's streams.
+        label.performClick();
+        player.findViewById(R.id.stream_smooth).performClick();
+        assertEquals(stream("1205", "smooth"), player.getCurrentPlayPath());
+
+        // The first comment on an episode without any shows the badge with 1.
+        assertTrue(server.comments("1205").isEmpty());
+        comment(page, "第一条 " + System.nanoTime(), 1);
 
         // A class the server does not know: its refusal is shown.
         open(ChannelVideoShowActivity.class, "999");
@@ -208,6 +230,15 @@ public class VideoPageTest extends AppTestBase {
     /** The like mark of the newest comment. */
     private static CheckedTextView like(RecyclerView comments) {
         return row(comments, 1).findViewById(R.id.action_selector_thumbsup);
+    }
+
+    /** Sends a comment from the page's comment bar; the badge then shows the new count. */
+    static void comment(Activity page, String text, int count) {
+        ((EditText) page.findViewById(R.id.edit_comment_input)).setText(text);
+        page.findViewById(R.id.action_item_send).performClick();
+        TextView badge = page.findViewById(R.id.comment_count);
+        waitFor("comment count " + count, () -> String.valueOf(count).equals(badge.getText().toString()));
+        assertTrue(badge.isShown());
     }
 
     private static int zan(JsonObject comment) {

@@ -162,8 +162,8 @@ public class VideoPlayerLayout extends FrameLayout {
     // 最大亮度值
     private float mMaxBrightness = 255;
     /**
-     * Stream list RadioGroup, built on the first tap of the resolution text from the streams held
-     * at that moment, then reused; later setVideoStreams calls do not rebuild it.
+     * Stream list RadioGroup, built on a tap of the resolution text from the streams held at that
+     * moment, then reused until setVideoStreams drops it.
      */
     private View mStreamSelectorView;
     /**
@@ -673,7 +673,7 @@ public class VideoPlayerLayout extends FrameLayout {
     }
 
     /**
-     * Tapping the label builds the stream list once, then shows it either for a timed period or
+     * Tapping the label builds the stream list when none is built, then shows it either for a timed period or
      * until a tap or a selection hides it.
      */
     private View createResolutionSelector() {
@@ -793,9 +793,12 @@ public class VideoPlayerLayout extends FrameLayout {
     // 添加视频流
     public void setVideoStreams(List<VideoStream> streams) {
         // Copies the caller's list into the owned list, so later edits to the argument do not
-        // carry over; a stream list view that is already built is not refreshed.
+        // carry over; a stream list view that is already built is dropped, so the next tap builds
+        // it from these streams.
         this.streams.clear();
         this.streams.addAll(streams);
+        removeView(mStreamSelectorView);
+        mStreamSelectorView = null;
     }
 
     // 添加视频加载进度条
