@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -87,6 +89,14 @@ public abstract class AppTestBase {
         }
         String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(answer, answer.contains("\"status\":1"));
+    }
+
+    /** Gives the installed package an older versionCode than the one the server stand-in offers. */
+    protected static void installOlderVersion() throws PackageManager.NameNotFoundException {
+        PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = manager.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        info.versionCode = 0;
+        shadowOf(manager).installPackage(info);
     }
 
     /** The seeded user of the server stand-in. */

@@ -70,6 +70,7 @@ public class MyTabTest extends AppTestBase {
     @Test
     public void settingsClearsTheCacheOffersTheNewVersionPicksTheAlertAndLogsOut() throws Exception {
         logIn();
+        installOlderVersion();
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
@@ -84,7 +85,7 @@ public class MyTabTest extends AppTestBase {
         settings.findViewById(R.id.action_check_version).performClick();
         waitFor("version dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         List<String> texts = shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(texts.contains("发现新版本 1.1.0"));
+        assertTrue(texts.contains("发现新版本 1.0"));
         assertTrue(texts.contains("修复已知问题，优化视频播放"));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -103,9 +104,14 @@ public class MyTabTest extends AppTestBase {
     }
 
     @Test
-    public void settingsHidesLogOutWhenLoggedOutAndAFailedVersionCheckSaysLatest() {
+    public void settingsHidesLogOutWhenLoggedOutAndTheSameOrAFailedVersionCheckSaysLatest() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.action_exit).getVisibility());
+
+        settings.findViewById(R.id.action_check_version).performClick();
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         setHost(server.baseUrl() + "missing/");
         settings.findViewById(R.id.action_check_version).performClick();

@@ -1,19 +1,23 @@
 package com.solrenor.news;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.lzy.okgo.OkGo;
 import com.solrenor.news.actions.AdvdisplayActivity;
 import com.solrenor.news.actions.GolfDoorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start of the app on its host here: the server stand-in on a free loopback port, the host setting pointed
@@ -42,5 +46,9 @@ public class StartApp extends AppTestBase {
         for (String text : shownTexts(root)) {
             System.out.println("  " + text);
         }
+        // The server offers the version the app is, so no update dialog covers the main screen.
+        waitFor("the app's requests", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

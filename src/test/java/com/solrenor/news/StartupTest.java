@@ -102,7 +102,8 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void mainScreenOffersTheNewVersionStoresLocationSwitchesTabsAndLeavesOnSecondBack() {
+    public void mainScreenOffersTheNewVersionStoresLocationSwitchesTabsAndLeavesOnSecondBack() throws Exception {
+        installOlderVersion();
         Application app = RuntimeEnvironment.getApplication();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -115,7 +116,7 @@ public class StartupTest extends AppTestBase {
         GolfDoorActivity main = next(splash, GolfDoorActivity.class);
 
         waitFor("version dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本 1.1.0"));
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本 1.0"));
         assertEquals("31.25", prefs().getString("lat", null));
         assertEquals("121.5", prefs().getString("lng", null));
 
