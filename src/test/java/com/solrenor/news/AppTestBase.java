@@ -63,11 +63,16 @@ public abstract class AppTestBase {
      */
     @After
     public void closeWindows() {
-        waitFor("the test's requests", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        waitForRequests();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             windows.removeView(windows.getRootView(name), true);
         }
+    }
+
+    /** Waits until no request of the app's is running. */
+    protected static void waitForRequests() {
+        waitFor("the app's requests", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** Points the app's host setting at that address. */

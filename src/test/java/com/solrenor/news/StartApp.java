@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.lzy.okgo.OkGo;
 import com.solrenor.news.actions.AdvdisplayActivity;
 import com.solrenor.news.actions.GolfDoorActivity;
 
@@ -47,7 +46,7 @@ public class StartApp extends AppTestBase {
             System.out.println("  " + text);
         }
         // The server offers the version the app is, so no update dialog covers the main screen.
-        waitFor("the app's requests", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        waitForRequests();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -673,8 +673,8 @@ public class VideoPlayerLayout extends FrameLayout {
     }
 
     /**
-     * Tapping the label builds the stream list when none is built, then shows it either for a timed period or
-     * until a tap or a selection hides it.
+     * Tapping the label builds the stream list when none is built, then shows it either for a
+     * timed period or until a tap or a selection hides it.
      */
     private View createResolutionSelector() {
         mResolutionText = new TextView(getContext());
