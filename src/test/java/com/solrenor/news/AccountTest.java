@@ -143,6 +143,7 @@ public class AccountTest extends AppTestBase {
         clickForToast(retrieval, R.id.action_send_code, "验证码已发送");
         assertTrue(retrieval.findViewById(R.id.action_count_down).isShown());
         type(retrieval, R.id.edit_input_validate_code, server.lastCode(mobile));
+        editNumberInPlace(retrieval);
         retrieval.findViewById(R.id.action_item_next).performClick();
         ModifyPasswordActivity modify = next(retrieval, ModifyPasswordActivity.class);
         type(modify, R.id.edit_input_new_password, "new456");
@@ -214,11 +215,12 @@ public class AccountTest extends AppTestBase {
         return register;
     }
 
-    /** Gets a code for the number, types it, ticks the agreement and goes on. */
+    /** Gets a code for the number, types it, edits the number (the coded one still counts), ticks the box, goes on. */
     static void passCodeStep(RegisterActivity register, String mobile) {
         type(register, R.id.edit_input_mobile, mobile);
         clickForToast(register, R.id.action_send_code, "验证码已发送");
         type(register, R.id.edit_input_validate_code, server.lastCode(mobile));
+        editNumberInPlace(register);
         ((CheckBox) register.findViewById(R.id.action_register_agreement_box)).setChecked(true);
         register.findViewById(R.id.action_item_next).performClick();
     }
@@ -234,6 +236,11 @@ public class AccountTest extends AppTestBase {
                 .registerInputStream(uri, new ByteArrayInputStream(bytes));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         return bytes;
+    }
+
+    /** Types one more digit into the mobile field, as a user editing it after the code was sent. */
+    private static void editNumberInPlace(Activity screen) {
+        ((EditText) screen.findViewById(R.id.edit_input_mobile)).getText().append('0');
     }
 
     static void type(Activity screen, int field, String text) {

@@ -143,6 +143,15 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Opens the screen for the content id and leaves it at once; its late answers must touch nothing gone. */
+    protected static void leaveBeforeAnswers(Class<? extends Activity> screen, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", id);
+        Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        waitForRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of the shown TextViews under the view, in layout order. */
     protected static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();

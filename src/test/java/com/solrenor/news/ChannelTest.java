@@ -79,6 +79,13 @@ public class ChannelTest extends AppTestBase {
     }
 
     @Test
+    public void classesPageByTwentyToTheEnd() {
+        RecyclerView grid = channel("12", "推杆").findViewById(R.id.recyclerview);
+        waitFor("page 1", () -> dataCount(grid) == 20);
+        HomeTest.pagesToTheEnd(grid, 21);
+    }
+
+    @Test
     public void aSubChannelWithoutClassesShowsAnEmptyGrid() {
         ChannelShowActivity screen = channel("22", "业余赛");
         ViewGroup layout = screen.findViewById(R.id.easylayout);

@@ -6,10 +6,12 @@ import static com.solrenor.news.HomeTest.dataCount;
 import static com.solrenor.news.HomeTest.opens;
 import static com.solrenor.news.HomeTest.opensPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,10 +20,12 @@ import android.widget.CheckedTextView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evleto.player.view.VideoPlayerLayout;
 import com.solrenor.news.actions.CommunityShowActivity;
 import com.solrenor.news.actions.GolfDoorActivity;
 import com.solrenor.news.actions.fragments.CommunityFragment;
+import com.solrenor.news.entitys.CommunityEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +41,7 @@ import java.util.List;
 public class CommunityLiveTest extends AppTestBase {
 
     @Test
-    public void communityTabShowsBannersAndPostsThatOpenTheirScreens() {
+    public void communityTabShowsBannersAndPagedPostsThatOpenTheirScreens() {
         GolfDoorActivity main = Robolectric.buildActivity(GolfDoorActivity.class).setup().get();
         main.findViewById(R.id.navigation_action_community).performClick();
         String tag = CommunityFragment.class.getName();
@@ -46,7 +50,7 @@ public class CommunityLiveTest extends AppTestBase {
         RecyclerView list = root.findViewById(R.id.recyclerview);
         waitFor("banners and posts", () -> shownTexts(root).containsAll(Arrays.asList(
                 "本周热帖", "球友会招募", "周末约球，有人一起吗", "城东球场，周六早上八点")));
-        assertEquals(7, dataCount(list));
+        assertEquals(20, dataCount(list));
 
         clickBanner(root, "本周热帖");
         assertEquals("3001", startedId(main, CommunityShowActivity.class));
@@ -60,6 +64,19 @@ public class CommunityLiveTest extends AppTestBase {
         assertEquals("3002", startedId(main, CommunityShowActivity.class));
         clickRow(list, 4);
         opensPage(main, "/community/event");
+        HomeTest.pagesToTheEnd(list, 21);
+
+        // The feed loaded anew with its posts moved up a row: each row shows its own post's images.
+        BaseQuickAdapter<CommunityEntity, ?> adapter = (BaseQuickAdapter<CommunityEntity, ?>) list.getAdapter();
+        List<CommunityEntity> moved = new ArrayList<>();
+        for (int i = 1; i < dataCount(list); i++) moved.add(adapter.getItem(i));
+        adapter.setNewData(moved);
+        list.scrollToPosition(0);
+        waitFor("the second post's images in the first row", () -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+            return row != null && "post/3002a.jpg".equals(((BaseQuickAdapter<?, ?>) ((RecyclerView) row.itemView
+                    .findViewById(R.id.community_item_images)).getAdapter()).getItem(0));
+        });
     }
 
     @Test
@@ -90,6 +107,18 @@ public class CommunityLiveTest extends AppTestBase {
         // The on-air programme ends 6 s after the request; the fragment's timer ticks on the wall clock.
         waitFor("next programme on air", () -> onAir(list).equals(Arrays.asList(programmes.get(2))));
         controller.pause().stop().destroy();
+    }
+
+    /** The live catalog's reply, coming after the main screen has gone, is dropped without a crash. */
+    @Test
+    public void liveCatalogAnsweringAfterTheScreenIsGoneIsDropped() {
+        ActivityController<GolfDoorActivity> controller = Robolectric.buildActivity(GolfDoorActivity.class).setup();
+        controller.get().findViewById(R.id.navigation_action_program).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(controller.get().findViewById(R.id.video_catalog_list));
+        controller.pause().stop().destroy();
+        waitForRequests();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The content id the started screen was given, after checking which screen it is. */

@@ -77,7 +77,7 @@ public class CommunityPostTest extends AppTestBase {
     }
 
     @Test
-    public void commentAndLikeAskToLogInEmptyCommentAndUnknownPostAreRefused() {
+    public void commentAndLikeAskToLogInEmptyCommentAndUnknownPostAreRefusedAndLateAnswersDropped() {
         CommunityShowActivity page = open(POST);
         RecyclerView comments = page.findViewById(R.id.recyclerview);
         waitFor("comments", () -> comments.getAdapter().getItemCount() > 1);
@@ -100,6 +100,7 @@ public class CommunityPostTest extends AppTestBase {
 
         open("3999");
         waitFor("refusal", () -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        leaveBeforeAnswers(CommunityShowActivity.class, POST);
     }
 
     private static CommunityShowActivity open(String id) {

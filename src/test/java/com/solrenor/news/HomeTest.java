@@ -2,10 +2,12 @@ package com.solrenor.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,13 +41,13 @@ import java.util.Arrays;
 public class HomeTest extends AppTestBase {
 
     @Test
-    public void choiceTabShowsBannersAndNewsThatOpenTheirScreens() {
+    public void choiceTabShowsBannersAndPagedNewsThatOpenTheirScreens() {
         GolfDoorActivity main = Robolectric.buildActivity(GolfDoorActivity.class).setup().get();
         View choice = homePage(main, 0).getView();
         RecyclerView list = choice.findViewById(R.id.recyclerview);
         waitFor("banners and news", () -> shownTexts(choice).containsAll(Arrays.asList(
                 "挥杆基础课开讲", "春季公开赛专题", "名将访谈 上：从业余到职业", "名将访谈 中：低谷与坚持")));
-        assertEquals(7, dataCount(list));
+        assertEquals(20, dataCount(list));
 
         clickBanner(choice, "挥杆基础课开讲");
         opens(main, NewsShowActivity.class, "挥杆基础课 第1集：握杆");
@@ -57,6 +59,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, ((NewsEntity) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(3)).type);
         clickRow(list, 3);
         opensPage(main, "/ads/9002");
+        pagesToTheEnd(list, 21);
     }
 
     @Test
@@ -69,8 +72,7 @@ public class HomeTest extends AppTestBase {
         waitFor("page 1", () -> shownTexts(fresh).contains("挥杆基础课 第1集：握杆"));
         assertEquals(20, dataCount(list));
 
-        list.scrollBy(0, 100000);
-        waitFor("page 2 appended", () -> dataCount(list) == 25);
+        pagesToTheEnd(list, 25);
         pullDown(fresh.findViewById(R.id.easylayout), list);
         waitFor("page 1 again", () -> dataCount(list) == 20);
 
@@ -86,7 +88,7 @@ public class HomeTest extends AppTestBase {
         GolfDoorActivity main = Robolectric.buildActivity(GolfDoorActivity.class).setup().get();
         View choice = homePage(main, 0).getView();
         RecyclerView list = choice.findViewById(R.id.recyclerview);
-        waitFor("choice news", () -> dataCount(list) == 7);
+        waitFor("choice news", () -> dataCount(list) == 20);
 
         ViewGroup refresh = choice.findViewById(R.id.easylayout);
         setHost(server.baseUrl() + "gone/");
@@ -94,13 +96,39 @@ public class HomeTest extends AppTestBase {
         waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("接口不存在"));
         assertFalse(spinning(refresh));
-        assertEquals(7, dataCount(list));
+        assertEquals(20, dataCount(list));
 
         setHost(server.baseUrl());
         pullDown(refresh, list);
         assertTrue(spinning(refresh));
         waitFor("refreshed", () -> !spinning(refresh));
-        assertEquals(7, dataCount(list));
+        assertEquals(20, dataCount(list));
+    }
+
+    /**
+     * Scrolls a list showing its full first page of 20 to its end: a load-more the server refuses is asked again
+     * on the next scroll and brings the rest (all rows); after that short last page, scrolling asks for nothing.
+     */
+    static void pagesToTheEnd(RecyclerView list, int all) {
+        assertEquals(20, dataCount(list));
+        ShadowToast.reset();
+        setHost(server.baseUrl() + "gone/");
+        list.scrollBy(0, 100000);
+        waitFor("refused load-more", () -> ShadowToast.getTextOfLatestToast() != null);
+        setHost(server.baseUrl());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor("the rest", () -> dataCount(list) == all);
+
+        ShadowToast.reset();
+        setHost(server.baseUrl() + "gone/");
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitForRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(all, dataCount(list));
+        setHost(server.baseUrl());
     }
 
     /** A page of HomeFragment's pager. */
@@ -112,6 +140,8 @@ public class HomeTest extends AppTestBase {
 
     /** The data rows of a BaseQuickAdapter list (its header row not counted). */
     static int dataCount(RecyclerView list) {
+        // A swipe list wraps its adapter in one of its own, with no header.
+        if (!(list.getAdapter() instanceof BaseQuickAdapter)) return list.getAdapter().getItemCount();
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         return adapter.getItemCount() - adapter.getHeaderLayoutCount();
     }

@@ -61,9 +61,8 @@ public class MyListsTest extends AppTestBase {
         SwipeMenuRecyclerView list = screen.findViewById(R.id.recyclerview);
         waitFor("first page", () -> list.getAdapter().getItemCount() == 20);
         assertEquals("女子赛事精彩推杆", title(list, 0));
-        // Scrolling to the end appends the next page.
-        list.scrollBy(0, 100000);
-        waitFor("second page", () -> list.getAdapter().getItemCount() == 22);
+        // Scrolling to the end appends the next page, also when the first try is refused.
+        HomeTest.pagesToTheEnd(list, 22);
         assertEquals("挥杆基础课 第1集：握杆", title(list, 21));
 
         // The row's swipe menu: delete uncollects it on the server and drops the row.
@@ -109,8 +108,7 @@ public class MyListsTest extends AppTestBase {
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         waitFor("first page", () -> list.getAdapter().getItemCount() == 20);
         assertEquals("开球木的选择", title(list, 0));
-        list.scrollBy(0, 100000);
-        waitFor("second page", () -> list.getAdapter().getItemCount() == 22);
+        HomeTest.pagesToTheEnd(list, 22);
         assertEquals("名将访谈 上：从业余到职业", title(list, 21));
         VideoPageTest.row(list, 21).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -87,7 +88,10 @@ public class MyTabTest extends AppTestBase {
         List<String> texts = shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.contains("发现新版本 1.0"));
         assertTrue(texts.contains("修复已知问题，优化视频播放"));
-        ShadowDialog.getLatestDialog().dismiss();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https", download.getData().getScheme());
 
         TextView alert = settings.findViewById(R.id.text_non_wifi_alert);
         assertEquals("每次提醒", alert.getText().toString());
@@ -104,7 +108,7 @@ public class MyTabTest extends AppTestBase {
     }
 
     @Test
-    public void settingsHidesLogOutWhenLoggedOutAndTheSameOrAFailedVersionCheckSaysLatest() {
+    public void settingsHidesLogOutWhenLoggedOutAndTheSameVersionSaysLatestAndAFailedCheckSaysWhy() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.action_exit).getVisibility());
 
@@ -116,7 +120,7 @@ public class MyTabTest extends AppTestBase {
         setHost(server.baseUrl() + "missing/");
         settings.findViewById(R.id.action_check_version).performClick();
         waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertEquals("接口不存在：/missing/api/setting/version.do?query", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -117,6 +118,8 @@ public class StartupTest extends AppTestBase {
 
         waitFor("version dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本 1.0"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("https", nextIntent(main).getData().getScheme());
         assertEquals("31.25", prefs().getString("lat", null));
         assertEquals("121.5", prefs().getString("lng", null));
 
@@ -138,6 +141,33 @@ public class StartupTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /**
+     * Screens shown again: the launcher, left while its advert request runs, still opens the next screen once;
+     * the main screen, with no last known location, listens for one only while it is shown.
+     */
+    @Test
+    public void screensShownAgainOpenTheNextOnceAndListenForLocationOnlyWhileShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<WelcomeActivity> launcher = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        launcher.pause().stop().restart().start().resume();
+        assertEquals(AdvdisplayActivity.class.getName(), nextIntent(launcher.get()).getComponent().getClassName());
+        waitForRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<GolfDoorActivity> main = Robolectric.buildActivity(GolfDoorActivity.class).setup();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        main.pause();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        main.resume();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,13 +32,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -203,6 +211,109 @@ public class VideoPageTest extends AppTestBase {
         logged.findViewById(R.id.action_item_send).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertEquals(count, server.comments("1001").size());
+    }
+
+    /** A page left before its answers come drops them; one whose detail was refused takes a pull and a collect tap. */
+    @Test
+    public void pageWithoutItsDetailDropsLateAnswersAndTakesPullAndCollect() {
+        leaveBeforeAnswers(NewsShowActivity.class, "1001");
+        leaveBeforeAnswers(ChannelVideoShowActivity.class, "401");
+
+        logIn();
+        ShadowToast.reset();
+        setHost(server.baseUrl() + "gone/");
+        NewsShowActivity page = open(NewsShowActivity.class, "1001");
+        waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        setHost(server.baseUrl());
+        ViewGroup refresh = page.findViewById(R.id.easylayout);
+        HomeTest.pullDown(refresh, page.findViewById(R.id.recyclerview));
+        assertFalse(HomeTest.spinning(refresh));
+        List<String> collected = server.collections(server.user(KNOWN_MOBILE).get("userid").getAsString());
+        page.findViewById(R.id.action_collection).performClick();
+        ShadowToast.reset();
+        setHost(server.baseUrl() + "gone/");
+        ChannelVideoShowActivity other = open(ChannelVideoShowActivity.class, "401");
+        waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        setHost(server.baseUrl());
+        other.findViewById(R.id.action_collection).performClick();
+        waitForRequests();
+        assertEquals(collected, server.collections(server.user(KNOWN_MOBILE).get("userid").getAsString()));
+    }
+
+    @Test
+    public void onAMobileNetworkThePlayerHoldsEachStreamUntilTheUserGoesOn() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsShowActivity.class).putExtra(ID_KEY, "1001");
+        ActivityController<NewsShowActivity> controller = Robolectric.buildActivity(NewsShowActivity.class, intent).setup();
+        NewsShowActivity page = controller.get();
+        VideoPlayerLayout player = page.findViewById(R.id.video_player_container);
+        CheckBox play = (CheckBox) find(player, v -> v instanceof CheckBox);
+        List<String> asking = Arrays.asList("当前为非WiFi网络，继续播放将消耗流量", "继续播放");
+        waitForTitle(page, "挥杆基础课 第1集：握杆");
+        // The prepared advert waits, paused, under the message and its play button.
+        assertEquals(START_AD, player.getCurrentPlayPath());
+        assertFalse(play.isChecked());
+        assertEquals(asking, shownTexts(player));
+        // Going on plays the advert; its end switches to the stream, which asks again.
+        find(player, v -> v instanceof TextView && "继续播放".contentEquals(((TextView) v).getText())).performClick();
+        assertTrue(play.isChecked());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLIP_MS + 100));
+        assertEquals(stream("1001", "sd"), player.getCurrentPlayPath());
+        assertFalse(play.isChecked());
+        assertEquals(asking, shownTexts(player));
+        find(player, v -> v instanceof TextView && "继续播放".contentEquals(((TextView) v).getText())).performClick();
+        assertTrue(play.isChecked());
+        assertFalse(shownTexts(player).contains("继续播放"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void playerResizesOnAForwardedRotationAndServesOtherLayoutsAndBuilders() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsShowActivity.class).putExtra(ID_KEY, "1001");
+        ActivityController<NewsShowActivity> controller = Robolectric.buildActivity(NewsShowActivity.class, intent).setup();
+        NewsShowActivity page = controller.get();
+        VideoPlayerLayout player = page.findViewById(R.id.video_player_container);
+        // A rotation the host forwards: full screen in landscape, the 16:9 height again in portrait.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        player.onConfigurationChanged(Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(page.getResources().getDisplayMetrics().heightPixels, player.getLayoutParams().height);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        player.onConfigurationChanged(Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(page.getResources().getDisplayMetrics().widthPixels / 16 * 9, player.getLayoutParams().height);
+
+        // A player laid out with drawable and colour references and no progress text, loaded by a builder
+        // with a listener: the listener hears it, and a buffering update shows the speed alone.
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.v_ControllerPlayButton, "@drawable/ic_action_video_toggle_pause_light")
+                .addAttribute(R.attr.v_ControllerPanelBackground, "@color/translucent").build();
+        VideoPlayerLayout other = new VideoPlayerLayout(page, attrs);
+        other.addControllerPanel();
+        other.addVideoLoadingProgress();
+        // ShadowMediaPlayer has no buffering trigger, so the update is sent through the player's own listener.
+        MediaPlayer[] made = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> made[0] = mp);
+        List<String> heard = new ArrayList<>();
+        new VideoPlayerLayout.Builder().setVideoPath(stream("1002", "sd")).setOnVideoPlayerListener(new VideoPlayerLayout.OnVideoPlayerState() {
+            @Override
+            public void onPreparing() {
+                heard.add("preparing");
+            }
+
+            @Override
+            public void onPrepared() {
+                heard.add("prepared");
+            }
+        }).build(other.getVideoView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("preparing", "prepared"), heard);
+        MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(made[0], "mOnBufferingUpdateListener");
+        buffering.onBufferingUpdate(made[0], 50);
+        assertTrue(find(other, v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith("bit/s")) != null);
     }
 
     private static void addMedia(String url) {

@@ -103,8 +103,7 @@ public class VideoPlayerLayout extends FrameLayout {
     private LinearLayout mBrightnessLayout;
     private ProgressBar mBrightnessSeek;
     /**
-     * Background for both gesture popups, read with getInt using a color resource id as the
-     * default, then passed to setBackgroundResource.
+     * Background resource for both gesture popups, passed to setBackgroundResource.
      */
     private int mGestureControllerPanelBackground;
     /**
@@ -213,8 +212,8 @@ public class VideoPlayerLayout extends FrameLayout {
     // 移动网络播放控制面板
     private LinearLayout mMessagePanel;
     /**
-     * Message and button text inside mMessagePanel; the completion state rewrites both to the
-     * completion and replay strings, and nothing sets them back.
+     * Message and button text inside mMessagePanel; the completion state sets them to the
+     * completion and replay strings, and a blocked prepared state to the mobile-network strings.
      */
     private TextView mMessage;
     private TextView mPlayButton;
@@ -286,7 +285,7 @@ public class VideoPlayerLayout extends FrameLayout {
         onMeasureVideoSize(mAspectRatio, isPortrait);
 
         isNeedGestureController = array.getBoolean(R.styleable.VideoPlayerLayout_v_NeedGestureController, true);
-        mGestureControllerPanelBackground = array.getInt(R.styleable.VideoPlayerLayout_v_GestureControllerPanelBackground, R.color.translucent);
+        mGestureControllerPanelBackground = array.getResourceId(R.styleable.VideoPlayerLayout_v_GestureControllerPanelBackground, R.color.translucent);
         mBrightnessResource = array.getResourceId(R.styleable.VideoPlayerLayout_v_BrightnessResource, R.drawable.ic_brightness_medium);
         mVolumeMuteResource = array.getResourceId(R.styleable.VideoPlayerLayout_v_VolumeMuteResource, R.drawable.ic_volume_medium_mute);
         mVolumeResource = array.getResourceId(R.styleable.VideoPlayerLayout_v_VolumeResource, R.drawable.ic_volume_medium);
@@ -302,11 +301,11 @@ public class VideoPlayerLayout extends FrameLayout {
         isNeedPlayControllerBox = array.getBoolean(R.styleable.VideoPlayerLayout_v_NeedPlayControllerBox, true);
         // Defaults to 0, so the bar gets zero height unless the attribute is set.
         mControllerPanelHeight = array.getDimensionPixelSize(R.styleable.VideoPlayerLayout_v_ControllerPanelHeight, 0);
-        mControllerPanelBackground = array.getInt(R.styleable.VideoPlayerLayout_v_ControllerPanelBackground, R.color.translucent);
-        mControllerZoomInButtonRes = array.getInt(R.styleable.VideoPlayerLayout_v_ControllerZoomInButton, R.drawable.ic_action_video_toggle_zoomin_light);
-        mControllerZoomOutButtonRes = array.getInt(R.styleable.VideoPlayerLayout_v_ControllerZoomOutButton, R.drawable.ic_action_video_toggle_zoomout_light);
-        mControllerPlayButtonRes = array.getInt(R.styleable.VideoPlayerLayout_v_ControllerPlayButton, R.drawable.ic_action_video_toggle_player_light);
-        mControllerPauseButtonRes = array.getInt(R.styleable.VideoPlayerLayout_v_ControllerPauseButton, R.drawable.ic_action_video_toggle_pause_light);
+        mControllerPanelBackground = array.getResourceId(R.styleable.VideoPlayerLayout_v_ControllerPanelBackground, R.color.translucent);
+        mControllerZoomInButtonRes = array.getResourceId(R.styleable.VideoPlayerLayout_v_ControllerZoomInButton, R.drawable.ic_action_video_toggle_zoomin_light);
+        mControllerZoomOutButtonRes = array.getResourceId(R.styleable.VideoPlayerLayout_v_ControllerZoomOutButton, R.drawable.ic_action_video_toggle_zoomout_light);
+        mControllerPlayButtonRes = array.getResourceId(R.styleable.VideoPlayerLayout_v_ControllerPlayButton, R.drawable.ic_action_video_toggle_player_light);
+        mControllerPauseButtonRes = array.getResourceId(R.styleable.VideoPlayerLayout_v_ControllerPauseButton, R.drawable.ic_action_video_toggle_pause_light);
 
         mNeedResolutionSelector = array.getBoolean(R.styleable.VideoPlayerLayout_v_NeedControllerResolutionSelector, true);
         mResolutionSelectorText = array.getString(R.styleable.VideoPlayerLayout_v_ResolutionSelectorText);
@@ -318,7 +317,7 @@ public class VideoPlayerLayout extends FrameLayout {
         mCenterProgressSize = array.getDimension(R.styleable.VideoPlayerLayout_v_CenterProgressTextSize, 12);
         mNeedCenterProgressSpeed = array.getBoolean(R.styleable.VideoPlayerLayout_v_NeedCenterProgressSpeed, true);
         isNeedStreamSelecotrTimeShow = array.getBoolean(R.styleable.VideoPlayerLayout_v_NeedStreamSelectorTimeShow, false);
-        mStreamSelectorBackground = array.getInt(R.styleable.VideoPlayerLayout_v_StreamSelectorBackground, R.color.translucent);
+        mStreamSelectorBackground = array.getResourceId(R.styleable.VideoPlayerLayout_v_StreamSelectorBackground, R.color.translucent);
         mStreamSelectorShowTime = array.getInt(R.styleable.VideoPlayerLayout_v_StreamSelectorShowingTime, 3);
         mStreamSelectorTextColor = array.getColor(R.styleable.VideoPlayerLayout_v_StreamSelectorButtonTextColor, Color.WHITE);
         mStreamSelectorTextSize = array.getDimension(R.styleable.VideoPlayerLayout_v_StreamSelectorButtonTextSize, 12);
@@ -344,11 +343,12 @@ public class VideoPlayerLayout extends FrameLayout {
             case 4:
                 height = (isPortrait ? metrics.widthPixels : metrics.heightPixels) / 16 * 9;
                 break;
-            // Codes 1 and 3 make the view as tall as the screen width; the zoom and configuration
-            // paths pass 3 when they size for a rotation.
+            // Codes 1 and 3 make the view as tall as the screen's short side (the width in portrait,
+            // the height in landscape), so it fills a landscape screen; the zoom and configuration
+            // paths pass 3 when they size for landscape.
             case 1:
             case 3:
-                height = metrics.widthPixels;
+                height = isPortrait ? metrics.widthPixels : metrics.heightPixels;
                 break;
             // Any other code leaves the height to content.
             default:
@@ -873,13 +873,13 @@ public class VideoPlayerLayout extends FrameLayout {
     }
 
     /**
-     * Takes a Configuration orientation constant, not a Configuration; portrait resizes with code
-     * 3 and anything else with the configured ratio.
+     * Takes a Configuration orientation constant, not a Configuration, after the rotation; portrait
+     * resizes with the configured ratio and anything else with code 3 (full screen).
      */
     public void onConfigurationChanged(int newConfig) {
         Activity activity = (Activity) getContext();
         boolean isPortrait = newConfig == Configuration.ORIENTATION_PORTRAIT;
-        onMeasureVideoSize(isPortrait ? 3 : mAspectRatio, isPortrait);
+        onMeasureVideoSize(isPortrait ? mAspectRatio : 3, isPortrait);
     }
 
     // 界面恢复
@@ -919,7 +919,7 @@ public class VideoPlayerLayout extends FrameLayout {
     }
 
     /**
-     * Only affects message views built after this call.
+     * Takes effect the next time the mobile-network message is shown.
      */
     public void setNonWifiMessage(String message) {
         this.mNonWifiMessage = message;
@@ -927,8 +927,9 @@ public class VideoPlayerLayout extends FrameLayout {
 
     // 添加提示
     private void addRemindMessageView() {
-        // Overlay shown when mobile playback is blocked; it fills the layout and is added last, so
-        // it covers everything, and this class keeps no reference to remove it.
+        // A plain overlay with the mobile-network message; it fills the layout and is added last,
+        // so it covers everything, and this class keeps no reference to remove it. Blocked mobile
+        // playback does not use it: it shows mMessagePanel, which its play button dismisses.
         TextView textView = new TextView(getContext());
         textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         textView.setTextColor(Color.WHITE);
@@ -963,10 +964,12 @@ public class VideoPlayerLayout extends FrameLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dip2px(12);
         mPlayButton.setLayoutParams(params);
-        // Tapping hides the prompt and checks the play box, which starts or restarts playback.
+        // Tapping allows playback, hides the prompt and checks the play box, which starts or
+        // restarts playback.
         mPlayButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                isAllowPlay = true;
                 mViewUtil.hideAnimView(mMessagePanel, false);
                 mControllerPlayBox.setChecked(true);
             }
@@ -1051,8 +1054,8 @@ public class VideoPlayerLayout extends FrameLayout {
 
     /**
      * Becomes false at a prepared state on a non-Wi-Fi network when mobile play is disallowed.
-     * After that every later state is dropped and taps no longer show the bar, until a prepared
-     * state on Wi-Fi sets it back to true.
+     * After that every later state is dropped and taps no longer show the bar, until the message
+     * panel's play button or a prepared state on Wi-Fi sets it back to true.
      */
     private boolean isAllowPlay = true;
     private IjkVideoView.OnVideoStateListener mStateListener = new IjkVideoView.OnVideoStateListener() {
@@ -1060,13 +1063,16 @@ public class VideoPlayerLayout extends FrameLayout {
         public void onVideoState(int state) {
             // 准备完成时判断网络状态是否允许播放
             if (state == 2) {
-                // Mobile play is disallowed and there is no Wi-Fi: block playback, show the
-                // reminder overlay, hide the spinner and bar, and return before onPrepared is
-                // forwarded.
+                // Mobile play is disallowed and there is no Wi-Fi: block and pause playback, show
+                // the message panel with the mobile-network texts and its play button, hide the
+                // spinner and bar, and return before onPrepared is forwarded.
                 if (!isAllowNonWifiPlay) {
                     if (!isWifiConnected()) {
                         isAllowPlay = false;
-                        addRemindMessageView();
+                        mControllerPlayBox.setChecked(false);
+                        mMessage.setText(mNonWifiMessage);
+                        mPlayButton.setText(mNonWifiPlayButtonText);
+                        mViewUtil.showAnimView(mMessagePanel);
                         mViewUtil.hideView(mProgressPanel, true);
                         mViewUtil.hideView(mControllerPanel, true);
                         return;
@@ -1131,10 +1137,10 @@ public class VideoPlayerLayout extends FrameLayout {
         @Override
         public void onBufferingUpdate(IjkMediaPlayer mp, float percent) {
             // The listener's float argument goes to formatTcpSpeed as a speed, so a value of 2048
-            // makes the text the prefix followed by 2.00KB/s.
-            String progressText = mCenterProgressText;
+            // makes the text the prefix (none when the attribute is unset) followed by 2.00KB/s.
+            String progressText = mCenterProgressText == null ? "" : mCenterProgressText;
             if (mNeedCenterProgressSpeed) {
-                progressText = mCenterProgressText.concat(formatTcpSpeed(percent));
+                progressText = progressText.concat(formatTcpSpeed(percent));
             }
             mProgressPanel.setProgressText(progressText);
         }
@@ -1239,7 +1245,8 @@ public class VideoPlayerLayout extends FrameLayout {
     }
 
     /**
-     * Collects a path, a URI and a listener, and applies the source to a given IjkVideoView.
+     * Collects a path, a URI and a listener, and applies them to a given IjkVideoView: the source
+     * to the view, and the listener, when one is set, to the VideoPlayerLayout that holds the view.
      */
     public static class Builder {
         private String path;
@@ -1262,11 +1269,11 @@ public class VideoPlayerLayout extends FrameLayout {
         }
 
         public void build(IjkVideoView view) {
-            // An empty or null path is skipped; when both are set, the URI is applied after the
-            // path.
+            // The listener is attached first, so it hears the preparing state of this source. An
+            // empty or null path is skipped; when both are set, the URI is applied after the path.
+            if (listener != null) ((VideoPlayerLayout) view.getParent()).setOnVideoPlayerListener(listener);
             if (!TextUtils.isEmpty(path)) view.setVideoPath(path);
             if (uri != null) view.setVideoURI(uri);
-            setOnVideoPlayerListener(listener);
         }
     }
 

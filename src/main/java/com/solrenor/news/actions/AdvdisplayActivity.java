@@ -146,10 +146,23 @@ public class AdvdisplayActivity extends BaseAppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A cancelled Timer cannot be scheduled again, so the countdown goes on from num on a new
+        // one.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, 1000, 1000);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // The timer is scheduled only in onCreate, so once it is stopped here the countdown does
-        // not restart for this activity.
+        // Stopped while the screen is hidden; onRestart goes on with the countdown.
         timer.cancel();
     }
 }

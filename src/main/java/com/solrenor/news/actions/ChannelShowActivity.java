@@ -78,8 +78,8 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
     private EasyRefreshLayout.EasyEvent mEasyRefreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onLoadMore() {
-            // Incremented before the request and not rolled back on error, so a failed load-more
-            // skips that page next time.
+            // Incremented before the request; onError rolls it back, so a failed load-more asks for
+            // the same page next time.
             page = page + 1;
 
             onLoaderNewsList();
@@ -182,6 +182,9 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
                     public void onError(Response<List<ChannelEntity>> response) {
                         mRefreshLayout.refreshComplete();
                         mRefreshLayout.loadMoreComplete();
+                        if (page > 1) {
+                            page = page - 1;
+                        }
 
                         App.showAlertToast(ChannelShowActivity.this, response.getException().getMessage());
                     }

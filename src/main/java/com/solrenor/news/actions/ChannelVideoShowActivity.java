@@ -352,7 +352,8 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
       switch (v.getId()) {
         case R.id.action_collection:
           if (!UserEntity.getLoginState()) App.showAlertToast(ChannelVideoShowActivity.this, R.string.label_login_arert);
-          else submitCollection(!mCollection.isChecked());
+          // Collecting needs the current video's id, which comes with its detail.
+          else if (mCurrentEntity != null) submitCollection(!mCollection.isChecked());
           break;
         case R.id.action_adv_container:
           // The tag is set only after an ad loads, so a tap before then does nothing.
@@ -460,9 +461,10 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
                 // Remembering the id blocks a repeat like even after the list is rebuilt by a
                 // refresh.
                 if (!mThumbsupIds.contains(id)) mThumbsupIds.add(id);
+                // position is the value captured at click time; when a refresh that finished before
+                // this response has put another comment there, nothing changes.
+                if (position >= mEntitys.size() || !id.equals(mEntitys.get(position).id)) return;
                 tv.setChecked(true);
-                // position is the value captured at click time, so a refresh that finishes before
-                // this response can make it point at a different comment.
                 mEntitys.get(position).thumbsupCount += 1;
                 mEntitys.get(position).isChecked = true;
                 adapter.notifyDataSetChanged();
@@ -647,7 +649,8 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
               @Override
               public void onSuccess(Response<List<AdvEntity>> response) {
                 List<AdvEntity> entitys = response.body();
-                if (!entitys.isEmpty()) {
+                // An answer that comes after the page is gone loads no image.
+                if (!entitys.isEmpty() && !isDestroyed()) {
                   AdvEntity entity = entitys.get(0);
                   mAdvContent.setText(entity.desc);
                   mAdvContent.setTag(R.id.web_url, entity.url);

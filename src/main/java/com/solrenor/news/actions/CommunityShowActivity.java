@@ -309,9 +309,10 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
                 .onRequest(new ArrayCallback<Void>(Void.class) {
                     @Override
                     public void onSuccess(Response<List<Void>> response) {
+                        // The item is looked up by the position captured at click time; when a list
+                        // reload during the request has put another comment there, nothing changes.
+                        if (position >= mEntitys.size() || !id.equals(mEntitys.get(position).id)) return;
                         view.setChecked(true);
-                        // The item is looked up by the position captured at click time. A list
-                        // reload during the request can make this point at a different comment.
                         CommentEntity entity = mEntitys.get(position);
                         entity.thumbsupCount++;
                         entity.isChecked = true;
@@ -374,7 +375,8 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
                     @Override
                     public void onSuccess(Response<List<AdvEntity>> response) {
                         List<AdvEntity> entities = response.body();
-                        if (!entities.isEmpty()) {
+                        // An answer that comes after the page is gone loads no image.
+                        if (!entities.isEmpty() && !isDestroyed()) {
                             AdvEntity entity = entities.get(0);
 
                             mAdvTitle.setText(entity.title);

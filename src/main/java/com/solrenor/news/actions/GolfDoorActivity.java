@@ -139,7 +139,7 @@ public class GolfDoorActivity extends BaseAppCompatActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent();
                                                 intent.setAction(Intent.ACTION_VIEW);
-                                                intent.setData(Uri.parse("http://downloads.example/apk/" + entity.url));
+                                                intent.setData(Uri.parse("https://downloads.example/apk/" + entity.url));
                                                 startActivity(intent);
                                             }
                                         })
@@ -164,6 +164,8 @@ public class GolfDoorActivity extends BaseAppCompatActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        // getLocation asks for updates again on resume.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(mLocationListener);
     }
 
     private void getLocation() {

@@ -199,8 +199,8 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
 
     /**
      * Page numbers start at 1. onRefreshing resets the value to 1 and onLoadMore increments it
-     * before each request, and the success callback reads it to decide between replacing and
-     * appending.
+     * before each request (a failed load-more decrements it again), and the success callback reads
+     * it to decide between replacing and appending.
      */
     private int page = 1;
 
@@ -231,22 +231,24 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
                         // indicator stopped.
                         if (!isFirstPage) mRefreshLayout.loadMoreComplete();
                         // A page shorter than the requested size of 20, for example 12 items,
-                        // selects LoadModel.NONE; a full page of 20 selects COMMON_MODEL.
+                        // selects LoadModel.NONE; a full page of 20 selects ADVANCE_MODEL, which
+                        // loads more five items before the end.
                         if (entities.size() < 20) {
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         } else {
-                            mRefreshLayout.setLoadMoreModel(LoadModel.COMMON_MODEL);
+                            mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                         }
-                        mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Response<List<NewsEntity>> response) {
                         // Both indicators are stopped because the failed call may have come from
-                        // either a refresh or a load-more.
+                        // either a refresh or a load-more; a failed load-more (page above 1) rolls
+                        // the page back, so the next one asks for it again.
                         mRefreshLayout.refreshComplete();
                         mRefreshLayout.loadMoreComplete();
+                        if (page > 1) page--;
                         App.showAlertToast(MyCollectionActivity.this, response.getException().getMessage());
                     }
                 });

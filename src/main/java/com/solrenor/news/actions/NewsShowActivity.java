@@ -216,6 +216,12 @@ public class NewsShowActivity extends BaseAppCompatActivity {
         mPlayerLayout.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isStoped = true;
+    }
+
     private VideoPlayerLayout.OnVideoPlayerListener mPlayerListener = new VideoPlayerLayout.OnVideoPlayerState() {
         private ImageView mAdvImage;
 
@@ -374,6 +380,11 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                         return;
                     }
 
+                    // Collecting needs the current news id, as a comment does.
+                    if (mCurrentEntity == null) {
+                        return;
+                    }
+
                     // The checkbox is not toggled here; submitCollection sets it only after the
                     // server accepts the change.
                     submitCollection(!mCollection.isChecked());
@@ -466,7 +477,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                 .onRequest(new ArrayCallback<Void>(Void.class) {
                     @Override
                     public void onSuccess(Response<List<Void>> response) {
-                        // The id is recorded even when the activity has stopped, so a later tap is
+                        // The id is recorded even when the activity is gone, so a later tap is
                         // still blocked.
                         if (!mThumbsupIds.contains(id)) {
                             mThumbsupIds.add(id);
@@ -476,9 +487,13 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                             return;
                         }
 
+                        // The position was captured at tap time; when a refresh in between has put
+                        // another comment there, nothing changes.
+                        if (position >= mEntitys.size() || !id.equals(mEntitys.get(position).id)) {
+                            return;
+                        }
+
                         cv.setChecked(true);
-                        // The position was captured at tap time; it assumes the comment list has
-                        // not been refreshed in between.
                         mEntitys.get(position).thumbsupCount += 1;
                         mEntitys.get(position).isChecked = true;
                         adapter.notifyDataSetChanged();
@@ -524,6 +539,9 @@ public class NewsShowActivity extends BaseAppCompatActivity {
         }
     };
 
+    /**
+     * Set once the activity is destroyed, so answers arriving later touch no views or images.
+     */
     private boolean isStoped = false;
 
     private void showSelectorWindow(View view) {
@@ -568,8 +586,11 @@ public class NewsShowActivity extends BaseAppCompatActivity {
 
         @Override
         public void onRefreshing() {
-            // Requires mCurrentEntity, so the refresh is started only from setHeaderViewDatas and
-            // after a comment is sent, both of which run once a detail has loaded.
+            // Requires mCurrentEntity; a pull before a detail has loaded only ends the refresh.
+            if (mCurrentEntity == null) {
+                mRefreshLayout.refreshComplete();
+                return;
+            }
             NetworkService.newInstance(NewsShowActivity.this)
                     .onPost("api/comments/comments.do?list")
                     .addParams("contentid", mCurrentEntity.id)

@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseAppCompatActivity
 
 	private void getValidateCode(CharSequence s)
 	{
-		this.phoneNumber = s;
+		this.phoneNumber = s.toString();
 		NetworkService.newInstance(this)
 				.onPost("api/user/user.do?code")
 				.addParams("mobile", s)
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseAppCompatActivity
 						if(serializable != null && serializable instanceof UserEntity)
 						{
 							UserEntity userEntity = (UserEntity) serializable;
-							userEntity.mobile = mMobileInput.getText().toString();
+							userEntity.mobile = phoneNumber.toString();
 							if(mHeadFile != null) userEntity.portrait = mHeadFile.getAbsolutePath();
 							Intent intent = new Intent(RegisterActivity.this, WxRegisterCompleteActivity.class);
 							intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", userEntity);

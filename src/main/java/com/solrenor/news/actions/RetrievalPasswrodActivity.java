@@ -72,7 +72,7 @@ public class RetrievalPasswrodActivity extends BaseAppCompatActivity
 
 	private void getValidateCode(CharSequence s)
 	{
-		this.phoneNumber = s;
+		this.phoneNumber = s.toString();
 		NetworkService.newInstance(this)
 				.onPost("api/user/user.do?code")
 				.addParams("mobile", s)

@@ -160,7 +160,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
                                                                     final Intent intent = new Intent();
                                                                     intent.setAction(Intent.ACTION_VIEW);
                                                                     intent.setData(Uri
-                                                                            .parse("http://app.example/download/"
+                                                                            .parse("https://app.example/download/"
                                                                                     + entity.url));
                                                                     startActivity(Intent.createChooser(
                                                                             intent, "请选择浏览器"));
@@ -186,7 +186,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
 
                                 @Override
                                 public void onError(Response<List<VersionEntity>> response) {
-                                    App.showSuccessToast(SettingsActivity.this, R.string.label_latest_version);
+                                    App.showAlertToast(SettingsActivity.this, response.getException().getMessage());
                                 }
                             });
                     break;

@@ -1,5 +1,5 @@
 /*
- * Runs the full-screen splash. Each time it starts it checks the location permissions, records
+ * Runs the full-screen splash. When it first starts it checks the location permissions, records
  * whether location may be used, then asks the server for a splash advert and moves on. Every
  * permission outcome (granted, denied or never-ask) ends in openTragePage, so the user leaves this
  * screen once that request answers. A non-empty advert list opens the advert screen with the first
@@ -37,6 +37,9 @@ import permissions.dispatcher.RuntimePermissions;
 @RuntimePermissions
 public class WelcomeActivity extends FragmentActivity {
 
+    /** Set when the permission check starts, so a later start does not run it again. */
+    private boolean isChecked = false;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,9 +50,12 @@ public class WelcomeActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Started from onStart rather than onCreate, so if the activity starts again before it
-        // finishes, the permission check runs again, and with it the advert request.
-        WelcomeActivityPermissionsDispatcher.showFineLocationWithPermissionCheck(this);
+        // Runs on the first start only: if the activity starts again before it finishes, the
+        // pending check and advert request already lead on to the next screen.
+        if (!isChecked) {
+            isChecked = true;
+            WelcomeActivityPermissionsDispatcher.showFineLocationWithPermissionCheck(this);
+        }
     }
 
     @Override

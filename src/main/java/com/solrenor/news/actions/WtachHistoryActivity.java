@@ -125,21 +125,26 @@ public class WtachHistoryActivity extends BaseAppCompatActivity {
                             // first-page answer comes from a refresh.
                             mRefreshLayout.loadMoreComplete();
                         }
+                        // A short page is the last one, so load-more is turned off; a full page
+                        // loads more five items before the end.
                         if (entitys.size() < 20) {
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         } else {
-                            mRefreshLayout.setLoadMoreModel(LoadModel.COMMON_MODEL);
+                            mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                         }
-                        mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Response<List<NewsEntity>> response) {
                         // Both completion calls are made because the failed request may have come
-                        // from either gesture.
+                        // from either gesture; a failed load-more (page above 1) rolls the page
+                        // back, so the next one asks for it again.
                         mRefreshLayout.refreshComplete();
                         mRefreshLayout.loadMoreComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                         App.showAlertToast(WtachHistoryActivity.this, response.getException().getMessage());
                     }
                 });

@@ -97,17 +97,18 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
 
                 // thumbnail adapters are cached per adapter position
                 int position = helper.getAdapterPosition();
-                // The cache is keyed by position and never cleared, so after the list is refreshed
-                // or reordered a position keeps showing the old item's images.
+                // Always three entries, even when some thumbnails are null or empty.
+                List<String> list = new ArrayList<>();
+                list.add(item.thumbnail.thumbnail1);
+                list.add(item.thumbnail.thumbnail2);
+                list.add(item.thumbnail.thumbnail3);
+                // After the list is refreshed or reordered a position may hold another post, so a
+                // cached adapter is given this post's images.
                 if (0 > mAdapters.indexOfKey(position)) {
-                    // Always three entries, even when some thumbnails are null or empty.
-                    List<String> list = new ArrayList<>();
-                    list.add(item.thumbnail.thumbnail1);
-                    list.add(item.thumbnail.thumbnail2);
-                    list.add(item.thumbnail.thumbnail3);
-
                     ThumbnailAdapter adapter = new ThumbnailAdapter(list);
                     mAdapters.put(position, adapter);
+                } else {
+                    mAdapters.get(position).setNewData(list);
                 }
 
                 mRecyclerView.setAdapter(mAdapters.get(position));

@@ -77,8 +77,8 @@ public class ChannelFragment extends BaseFragment {
         }
     };
     /**
-     * With a two-column grid plus a header at position 0, the positions hit here are 0, 3, 6, and
-     * so on, e.g. the header and then alternating columns.
+     * With a two-column grid plus a header at position 0, the first column holds the odd
+     * positions 1, 3, 5 and so on.
      */
     private RecyclerView.ItemDecoration mGridItemDecoration = new RecyclerView.ItemDecoration() {
         @Override
@@ -89,11 +89,10 @@ public class ChannelFragment extends BaseFragment {
             outRect.top = outRectWidth;
             outRect.right = outRectWidth;
             outRect.bottom = outRectWidth;
-            //位置为3的倍数时去掉左侧边
+            //第一列（表头之后的奇数位置）去掉左侧边
             int position = parent.getChildLayoutPosition(view);
-            // Layout position counts the header, so this is not simply the first column of each
-            // row.
-            if (position % 3 == 0) {
+            // Layout position counts the header, so the first column is at the odd positions.
+            if (position % 2 == 1) {
                 outRect.left = 0;
             }
         }

@@ -76,7 +76,7 @@ public class ChoiceFragment extends BaseFragment {
     private EasyRefreshLayout.EasyEvent mEasyRefreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onLoadMore() {
-            // Incremented before the request, and not rolled back if that request fails.
+            // Incremented before the request; onError rolls it back if that request fails.
             page = page + 1;
             onLoaderNewsList();
         }
@@ -175,6 +175,8 @@ public class ChoiceFragment extends BaseFragment {
     }
 
     private void onLoaderNewsList() {
+        // The page this request asks for, to tell its reply from one a later refresh made stale.
+        final int pagenum = page;
         NetworkService service = NetworkService.newInstance(mContext);
         // Page size 20 here must match the threshold check in onSuccess.
         service.onPost("api/news/news.do?list")
@@ -186,8 +188,11 @@ public class ChoiceFragment extends BaseFragment {
                     public void onSuccess(Response<List<NewsEntity>> response) {
                         //请求成功
                         List<NewsEntity> entities = response.body();
-                        // Read at response time; a refresh or load-more that changes page before
-                        // this reply arrives alters this result.
+                        // A load-more answered after a refresh restarted the list is dropped.
+                        if (pagenum != page) {
+                            mRefreshLayout.loadMoreComplete();
+                            return;
+                        }
                         boolean isFirstPage = (page == 1);
                         if (isFirstPage)
                             mEntitys.clear();
@@ -203,24 +208,24 @@ public class ChoiceFragment extends BaseFragment {
                         if (!isFirstPage)
                             mRefreshLayout.loadMoreComplete();
                         // A short page (fewer than 20) is taken as the end of the list and
-                        // load-more is turned off.
+                        // load-more is turned off; after a full page it runs in advance mode,
+                        // prefetching 5 items ahead.
                         if (entities.size() < 20)
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         else
-                            mRefreshLayout.setLoadMoreModel(LoadModel.COMMON_MODEL);
-                        // Always runs after the branch above, so the NONE or COMMON_MODEL setting
-                        // just made is replaced by advance mode, prefetching 5 items ahead.
-                        mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
+                            mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                         //更新数据
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Response<List<NewsEntity>> response) {
-                        // Both states are ended because this callback cannot tell whether a
-                        // refresh or a load-more failed.
+                        // Both states are ended; a failed load-more (page above 1) rolls the page
+                        // back so the next one asks for it again.
                         mRefreshLayout.refreshComplete();
                         mRefreshLayout.loadMoreComplete();
+                        if (page > 1)
+                            page = page - 1;
                         App.showAlertToast(mContext, response.getException().getMessage());
                     }
                 });

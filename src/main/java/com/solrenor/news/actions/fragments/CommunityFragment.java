@@ -103,14 +103,14 @@ public class CommunityFragment extends BaseFragment {
 
     /**
      * Page number sent as "pagenum"; it starts at 1. onSuccess reads it to decide whether to clear
-     * the list, so it has to stay unchanged until the response arrives.
+     * the list, and drops a reply whose page a later refresh has replaced.
      */
     private int page = 1;
     private EasyRefreshLayout.EasyEvent mEasyRefreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onLoadMore() {
-            // The page is advanced before the request is made and is not rolled back on error, so
-            // a failed load-more skips that page on the next attempt.
+            // The page is advanced before the request is made and rolled back on error, so a failed
+            // load-more asks for that page again on the next attempt.
             page++;
             onLoaderNewsList();
         }
@@ -216,6 +216,8 @@ public class CommunityFragment extends BaseFragment {
      * 加载数据
      */
     private void onLoaderNewsList() {
+        // The page this request asks for, to tell its reply from one a later refresh made stale.
+        final int pagenum = page;
         NetworkService.newInstance(mContext).onPost("api/news/news.do?shequlist")
                 .addParams("pagenum", page)
                 .addParams("size", 20)
@@ -223,6 +225,11 @@ public class CommunityFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Response<List<CommunityEntity>> response) {
                         List<CommunityEntity> entities = response.body();
+                        // A load-more answered after a refresh restarted the list is dropped.
+                        if (pagenum != page) {
+                            mRefreshLayout.loadMoreComplete();
+                            return;
+                        }
 
                         // Page 1 means a refresh, which replaces the list; later pages are
                         // appended.
@@ -240,24 +247,24 @@ public class CommunityFragment extends BaseFragment {
                             mRefreshLayout.loadMoreComplete();
                         }
                         // A page with fewer than the 20 requested items means there is no more
-                        // data. This mode is then always overridden by the call that follows.
+                        // data; after a full page load-more runs in advance mode, 5 items ahead.
                         if (entities.size() < 20) {
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         } else {
-                            mRefreshLayout.setLoadMoreModel(LoadModel.COMMON_MODEL);
+                            mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                         }
-                        // Sets ADVANCE_MODE with 5 unconditionally, so load-more stays enabled
-                        // even after a short page.
-                        mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Response<List<CommunityEntity>> response) {
-                        // Both the refresh and load-more indicators are stopped, because the error
-                        // callback cannot tell which of them started the request.
+                        // Both the refresh and load-more indicators are stopped, as either may have
+                        // started the request; a failed load-more (page above 1) rolls the page back.
                         mRefreshLayout.refreshComplete();
                         mRefreshLayout.loadMoreComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                         App.showAlertToast(mContext, response.getException().getMessage());
                     }
                 });

@@ -172,7 +172,9 @@ public class LiveCatalogFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Response<List<LiveCatalogEntity>> response) {
                         List<LiveCatalogEntity> catalogs = response.body();
-                        if (!catalogs.isEmpty()) {
+                        // A reply that comes after the fragment was destroyed (its timer cancelled)
+                        // is not shown.
+                        if (!catalogs.isEmpty() && isAdded()) {
                             LiveCatalogEntity entity = catalogs.get(0);
                             // 在开播之前开始启动计时
                             mTimer.schedule(task, 0L, 1000L);
@@ -206,9 +208,10 @@ public class LiveCatalogFragment extends BaseFragment {
                             long startSeconds = -1L;
                             long oldSeconds = 0L;
                             // Entries are assumed to be sorted by startTime. startSeconds becomes
-                            // an exact match or the previous entry's start. If the first entry is
-                            // still in the future, it becomes 0, which matches nothing. Example:
-                            // now = 150 with starts 100, 200 gives startSeconds = 100.
+                            // an exact match or the previous entry's start, or the last entry's
+                            // start when every entry has started. If the first entry is still in
+                            // the future, it becomes 0, which matches nothing. Example: now = 150
+                            // with starts 100, 200 gives startSeconds = 100.
                             for (MediaEntity media : medias) {
                                 if (totalSeconds == media.startTime) {
                                     startSeconds = media.startTime;
@@ -220,6 +223,9 @@ public class LiveCatalogFragment extends BaseFragment {
 
                                 entities.add(media);
                                 mMediaIndexs.put(media.startTime, media);
+                            }
+                            if (startSeconds == -1L) {
+                                startSeconds = oldSeconds;
                             }
                             int selectedIndex = 0;
                             for (int i = 0; i < entities.size(); i++) {

@@ -66,8 +66,8 @@ public class NewFragmente extends BaseFragment {
     private EasyRefreshLayout.EasyEvent mEasyRefreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onLoadMore() {
-            // The page is advanced before the request, so a failed load-more leaves page one ahead
-            // and the next load-more skips it.
+            // The page is advanced before the request; onError rolls it back if the request fails,
+            // so the next load-more asks for it again.
             page++;
             onLoaderNewsList();
         }
@@ -107,6 +107,8 @@ public class NewFragmente extends BaseFragment {
     }
 
     private void onLoaderNewsList() {
+        // The page this request asks for, to tell its reply from one a later refresh made stale.
+        final int pagenum = page;
 
         // Requests 20 items per page; the check for fewer than 20 below relies on this size
         // matching.
@@ -116,8 +118,11 @@ public class NewFragmente extends BaseFragment {
 
                 List<NewsEntity> list = response.body();
 
-                // Decided from the current page, so a refresh started while a load-more is in
-                // flight changes how this response is merged.
+                // A load-more answered after a refresh restarted the list is dropped.
+                if (pagenum != page) {
+                    mRefreshLayout.loadMoreComplete();
+                    return;
+                }
                 boolean isRefreshing = page == 1;
                 if (isRefreshing) {
                     // Refresh replaces the list, load-more appends to it.
@@ -131,25 +136,25 @@ public class NewFragmente extends BaseFragment {
                     mRefreshLayout.loadMoreComplete();
                 }
 
-                // A short page means the server has no more, so load-more is switched off.
+                // A short page means the server has no more, so load-more is switched off;
+                // after a full page it triggers when 5 items remain.
                 if (list.size() < 20) {
                     mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                 } else {
-                    mRefreshLayout.setLoadMoreModel(LoadModel.COMMON_MODEL);
+                    mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                 }
-
-                // This call runs after the branch above and overrides whichever mode it set,
-                // triggering load-more when 5 items remain.
-                mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(Response<List<NewsEntity>> response) {
                 // Both spinners are stopped on failure because the request may have come from
-                // either gesture.
+                // either gesture; a failed load-more (page above 1) rolls the page back.
                 mRefreshLayout.refreshComplete();
                 mRefreshLayout.loadMoreComplete();
+                if (page > 1) {
+                    page--;
+                }
                 App.showAlertToast(mContext, response.getException().getMessage());
             }
         });
