@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ajguan.library.EasyRefreshLayout;
@@ -187,7 +186,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
 
     mTitle = root.findViewById(R.id.text_video_title);
     mPlayCount = root.findViewById(R.id.text_play_count);
-    ((RelativeLayout) root.findViewById(R.id.action_adv_container)).setOnClickListener(mClickListener);
+    root.findViewById(R.id.action_adv_container).setOnClickListener(mClickListener);
     //创建并加载收藏
 
     mCollection = root.findViewById(R.id.action_collection);
@@ -200,7 +199,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
     mLatestAdapter = new LatestCollectionAdapter(mLatestEntitys);
     mLatestAdapter.setOnItemClickListener(mLatestItemClickListener);
     mLatestCollections.setAdapter(mLatestAdapter);
-    ((TextView) root.findViewById(R.id.action_all_collections)).setOnClickListener(mClickListener);
+    root.findViewById(R.id.action_all_collections).setOnClickListener(mClickListener);
     //全部视频选集
     mAllCollections = root.findViewById(R.id.recycler_all_collections);
     // false gives a horizontal strip. The same adapter is later attached to a grid in the selector
@@ -210,7 +209,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
     mAnthologyAdapter.setOnItemClickListener(mAnthologyItemClickListener);
     mAllCollections.setAdapter(mAnthologyAdapter);
     mCommentCount = getViewById(R.id.comment_count);
-    ((ImageView) getViewById(R.id.action_comment)).setOnClickListener(mClickListener);
+    getViewById(R.id.action_comment).setOnClickListener(mClickListener);
     mActionAdvAlert = getViewById(R.id.action_adv_alert);
     mCommentInput = getViewById(R.id.edit_comment_input);
     TextView mCommentAction = getViewById(R.id.edit_comment_action);

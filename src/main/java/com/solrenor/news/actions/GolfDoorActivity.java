@@ -104,14 +104,14 @@ public class GolfDoorActivity extends BaseAppCompatActivity {
 
         ActivityManager.addActivity(this);
         mService = NetworkService.newInstance(this);
-        RadioButton navigationHome = (RadioButton) mNavigationContainer.findViewById(R.id.navigation_action_home);
+        RadioButton navigationHome = mNavigationContainer.findViewById(R.id.navigation_action_home);
         navigationHome.setChecked(true);
     }
 
     @Override
     protected void setupViews() {
 
-        mNavigationContainer = (RadioGroup) getViewById(R.id.navigation_action_container);
+        mNavigationContainer = getViewById(R.id.navigation_action_container);
         mNavigationContainer.setOnCheckedChangeListener(mToolbarChangeListener);
     }
 

@@ -45,22 +45,22 @@ public class LoginActivity extends BaseAppCompatActivity {
     @Override
     protected void setupViews() {
 
-        ImageView close = (ImageView) getViewById(R.id.action_close);
+        ImageView close = getViewById(R.id.action_close);
         close.setOnClickListener(mClickListener);
 
-        mUsername = (EditText) getViewById(R.id.edit_input_username);
-        mPassword = (EditText) getViewById(R.id.edit_input_password);
+        mUsername = getViewById(R.id.edit_input_username);
+        mPassword = getViewById(R.id.edit_input_password);
 
-        TextView forgotPassword = (TextView) getViewById(R.id.action_forgot_password);
+        TextView forgotPassword = getViewById(R.id.action_forgot_password);
         forgotPassword.setOnClickListener(mClickListener);
 
-        TextView register = (TextView) getViewById(R.id.action_item_register);
+        TextView register = getViewById(R.id.action_item_register);
         register.setOnClickListener(mClickListener);
 
-        FancyButton fbutton = (FancyButton) getViewById(R.id.action_item_login);
+        FancyButton fbutton = getViewById(R.id.action_item_login);
         fbutton.setOnClickListener(mClickListener);
 
-        TextView login = (TextView) getViewById(R.id.action_wx_login);
+        TextView login = getViewById(R.id.action_wx_login);
         login.setOnClickListener(mClickListener);
     }
 

@@ -32,8 +32,8 @@ public class ModifyMobileActivity extends BaseAppCompatActivity {
 
     @Override
     protected void setupViews() {
-        mMobileInput = (EditText) getViewById(R.id.edit_input_mobile);
-        FancyButton registerButton = (FancyButton) getViewById(R.id.action_item_determine);
+        mMobileInput = getViewById(R.id.edit_input_mobile);
+        FancyButton registerButton = getViewById(R.id.action_item_determine);
         registerButton.setOnClickListener(mClickListener);
     }
 

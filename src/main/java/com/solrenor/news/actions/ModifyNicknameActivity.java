@@ -32,8 +32,8 @@ public class ModifyNicknameActivity extends BaseAppCompatActivity {
 
     @Override
     protected void setupViews() {
-        mNickname = (EditText) getViewById(R.id.edit_input_nickname);
-        FancyButton registerButton = (FancyButton) getViewById(R.id.action_item_determine);
+        mNickname = getViewById(R.id.edit_input_nickname);
+        FancyButton registerButton = getViewById(R.id.action_item_determine);
         registerButton.setOnClickListener(mClickListener);
     }
 

@@ -30,13 +30,13 @@ public class ModifyPasswordActivity extends BaseAppCompatActivity {
 
     @Override
     protected void setupViews() {
-        ImageView back = (ImageView) getViewById(R.id.action_back);
+        ImageView back = getViewById(R.id.action_back);
         back.setOnClickListener(mClickListener);
 
-        mPassword = (EditText) getViewById(R.id.edit_input_new_password);
-        mAffirmPassword = (EditText) getViewById(R.id.edit_input_affirm_password);
+        mPassword = getViewById(R.id.edit_input_new_password);
+        mAffirmPassword = getViewById(R.id.edit_input_affirm_password);
 
-        FancyButton registerButton = (FancyButton) getViewById(R.id.action_item_determine);
+        FancyButton registerButton = getViewById(R.id.action_item_determine);
         registerButton.setOnClickListener(mClickListener);
     }
 

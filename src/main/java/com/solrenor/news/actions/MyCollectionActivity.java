@@ -157,9 +157,9 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
 
     @Override
     protected void setupViews() {
-        mRefreshLayout = (EasyRefreshLayout) getViewById(R.id.easylayout);
+        mRefreshLayout = getViewById(R.id.easylayout);
         mRefreshLayout.addEasyEvent(mEasyRefreshListener);
-        SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) getViewById(R.id.recyclerview);
+        SwipeMenuRecyclerView recyclerView = getViewById(R.id.recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);

@@ -51,9 +51,9 @@ public class MyOrderActivity extends BaseAppCompatActivity {
 
     @Override
     protected void setupViews() {
-        mRefreshLayout = (EasyRefreshLayout) getViewById(R.id.easylayout);
+        mRefreshLayout = getViewById(R.id.easylayout);
         mRefreshLayout.addEasyEvent(mEasyRefreshListener);
-        RecyclerView recyclerView = (RecyclerView) getViewById(R.id.recyclerview);
+        RecyclerView recyclerView = getViewById(R.id.recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);

@@ -118,16 +118,16 @@ public class NewsShowActivity extends BaseAppCompatActivity {
     protected void setupViews() {
         findViewById(R.id.root_layout).getViewTreeObserver().addOnGlobalLayoutListener(mGlobalListener);
 
-        mPlayerLayout = (VideoPlayerLayout) getViewById(R.id.video_player_container);
+        mPlayerLayout = getViewById(R.id.video_player_container);
         mPlayerLayout.addControllerPanel();
         mPlayerLayout.addVideoLoadingProgress();
         mPlayerLayout.hideControllerPanel();
 
-        mRefreshLayout = (EasyRefreshLayout) getViewById(R.id.easylayout);
+        mRefreshLayout = getViewById(R.id.easylayout);
         mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
         mRefreshLayout.addEasyEvent(mEasyRefreshListener);
 
-        recyclerView = (RecyclerView) getViewById(R.id.recyclerview);
+        recyclerView = getViewById(R.id.recyclerview);
         setLayoutManager(recyclerView, true);
 
         View view = getLayoutInflater().inflate(R.layout.activity_news_show_header, null);
@@ -139,50 +139,50 @@ public class NewsShowActivity extends BaseAppCompatActivity {
 
         recyclerView.setAdapter(adapter);
 
-        mTitle = (TextView) view.findViewById(R.id.text_video_title);
-        mPlayCount = (TextView) view.findViewById(R.id.text_play_count);
+        mTitle = view.findViewById(R.id.text_video_title);
+        mPlayCount = view.findViewById(R.id.text_play_count);
 
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.action_adv_container);
+        RelativeLayout relativeLayout = view.findViewById(R.id.action_adv_container);
         relativeLayout.setOnClickListener(mClickListener);
 
-        mCollection = (CheckedTextView) view.findViewById(R.id.action_collection);
+        mCollection = view.findViewById(R.id.action_collection);
         mCollection.setOnClickListener(mClickListener);
 
-        mAdvContent = (TextView) view.findViewById(R.id.text_adv_content);
-        mAdvThumbnail = (ImageView) view.findViewById(R.id.image_adv_thumbnail);
+        mAdvContent = view.findViewById(R.id.text_adv_content);
+        mAdvThumbnail = view.findViewById(R.id.image_adv_thumbnail);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_latest_collections);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_latest_collections);
         setLayoutManager(recyclerView, true);
         mLatestAdapter = new LatestCollectionAdapter(mLatestEntitys);
         mLatestAdapter.setOnItemClickListener(mLatestItemClickListener);
         recyclerView.setAdapter(mLatestAdapter);
 
-        TextView actionAllCollections = (TextView) view.findViewById(R.id.action_all_collections);
+        TextView actionAllCollections = view.findViewById(R.id.action_all_collections);
         actionAllCollections.setOnClickListener(mClickListener);
 
-        mAllCollections = (RecyclerView) view.findViewById(R.id.recycler_all_collections);
+        mAllCollections = view.findViewById(R.id.recycler_all_collections);
         setLayoutManager(mAllCollections, false);
         mAnthologyAdapter = new AnthologyAdapter(mAnthologys);
         mAnthologyAdapter.setOnItemClickListener(mAnthologyItemClickListener);
         mAllCollections.setAdapter(mAnthologyAdapter);
 
-        mCommentCount = (MaterialBadgeTextView) getViewById(R.id.comment_count);
-        ImageView actionComment = (ImageView) getViewById(R.id.action_comment);
+        mCommentCount = getViewById(R.id.comment_count);
+        ImageView actionComment = getViewById(R.id.action_comment);
         actionComment.setOnClickListener(mClickListener);
 
-        mCommentInput = (EditText) getViewById(R.id.edit_comment_input);
+        mCommentInput = getViewById(R.id.edit_comment_input);
 
-        TextView actionCommentInput = (TextView) getViewById(R.id.edit_comment_action);
+        TextView actionCommentInput = getViewById(R.id.edit_comment_action);
         actionCommentInput.setOnClickListener(mClickListener);
 
         if (UserEntity.getLoginState()) {
             actionCommentInput.setVisibility(View.GONE);
             mCommentInput.setVisibility(View.VISIBLE);
         }
-        mActionAdvAlert = (TextView) getViewById(R.id.action_adv_alert);
+        mActionAdvAlert = getViewById(R.id.action_adv_alert);
 
-        mCommentPanel = (FrameLayout) getViewById(R.id.comment_panel);
-        mSendAction = (FancyButton) getViewById(R.id.action_item_send);
+        mCommentPanel = getViewById(R.id.comment_panel);
+        mSendAction = getViewById(R.id.action_item_send);
         mSendAction.setOnClickListener(mClickListener);
     }
 
@@ -639,7 +639,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
     };
 
     private void setupWindowViews(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.all_collections);
+        RecyclerView recyclerView = view.findViewById(R.id.all_collections);
 
         // The popup lists episodes five per row and shares the adapter with the horizontal strip,
         // so a selection in either view updates both.
@@ -648,7 +648,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
         recyclerView.setLayoutManager(ll);
         recyclerView.setAdapter(mAnthologyAdapter);
 
-        ImageView actionClose = (ImageView) view.findViewById(R.id.action_close);
+        ImageView actionClose = view.findViewById(R.id.action_close);
         actionClose.setOnClickListener(mClickListener);
     }
 

@@ -91,15 +91,15 @@ public class PersonalShowActivity extends BaseAppCompatActivity {
     protected void setupViews() {
         // Every direct child of the TableLayout gets the shared listener, so a new row also needs
         // a matching case in the switch.
-        TableLayout layout = (TableLayout) getViewById(R.id.action_container);
+        TableLayout layout = getViewById(R.id.action_container);
         int count = layout.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = layout.getChildAt(i);
             child.setOnClickListener(mClickListener);
         }
-        mPortrait = (CircleImageView) getViewById(R.id.image_user_portrait);
-        mScreenname = (TextView) getViewById(R.id.text_screenname);
-        mMobile = (TextView) getViewById(R.id.text_mobile);
+        mPortrait = getViewById(R.id.image_user_portrait);
+        mScreenname = getViewById(R.id.text_screenname);
+        mMobile = getViewById(R.id.text_mobile);
     }
 
 

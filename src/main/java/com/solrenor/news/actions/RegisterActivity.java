@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.iwgang.countdownview.CountdownView;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 
-import mehdi.sakout.fancybuttons.FancyButton;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -62,8 +60,8 @@ public class RegisterActivity extends BaseAppCompatActivity
 	{
 		mMobileInput = getViewById(R.id.edit_input_mobile);
 
-		((ImageView) getViewById(R.id.action_back)).setOnClickListener(mClickListener);
-		((FancyButton) getViewById(R.id.action_item_next)).setOnClickListener(mClickListener);
+		getViewById(R.id.action_back).setOnClickListener(mClickListener);
+		getViewById(R.id.action_item_next).setOnClickListener(mClickListener);
 
 		mCountdownView = getViewById(R.id.action_count_down);
 		mCountdownView.setOnCountdownEndListener(mCountdownEndListener);

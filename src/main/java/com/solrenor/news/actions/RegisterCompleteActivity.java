@@ -27,7 +27,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.util.List;
 
-import mehdi.sakout.fancybuttons.FancyButton;
 
 public class RegisterCompleteActivity extends BaseAppCompatActivity
 {
@@ -49,7 +48,7 @@ public class RegisterCompleteActivity extends BaseAppCompatActivity
 		mNickname = getViewById(R.id.edit_input_nickname);
 		mPassword = getViewById(R.id.edit_input_password);
 		mAffirmPassword = getViewById(R.id.edit_input_affirm_password);
-		((FancyButton) getViewById(R.id.action_item_complete)).setOnClickListener(mClickListener);
+		getViewById(R.id.action_item_complete).setOnClickListener(mClickListener);
 	}
 
 	@Override protected void onResume()

@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.iwgang.countdownview.CountdownView;
@@ -24,7 +23,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import mehdi.sakout.fancybuttons.FancyButton;
 
 public class RetrievalPasswrodActivity extends BaseAppCompatActivity
 {
@@ -40,12 +38,12 @@ public class RetrievalPasswrodActivity extends BaseAppCompatActivity
 	@Override protected void setupViews()
 	{
 
-		((ImageView) getViewById(R.id.action_back)).setOnClickListener(mClickListener);
+		getViewById(R.id.action_back).setOnClickListener(mClickListener);
 
 		mMobileInput = getViewById(R.id.edit_input_mobile);
 
 		mValidateInput = getViewById(R.id.edit_input_validate_code);
-		((FancyButton) getViewById(R.id.action_item_next)).setOnClickListener(mClickListener);
+		getViewById(R.id.action_item_next).setOnClickListener(mClickListener);
 
 		mCountdownView = getViewById(R.id.action_count_down);
 		mCountdownView.setOnCountdownEndListener(mCountdownEndListener);

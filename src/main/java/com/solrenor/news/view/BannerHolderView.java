@@ -33,9 +33,9 @@ public class BannerHolderView implements Holder<BannerEntity> {
     // Inflating with a null parent leaves the root's layout params unset, so the banner container
     // sizes each page itself.
     View v = LayoutInflater.from(context).inflate(R.layout.view_banner_layout, null);
-    imageView = (ImageView) v.findViewById(R.id.image_banner);
-    mTitle = (TextView) v.findViewById(R.id.text_banner_title);
-    mAdv = (TextView) v.findViewById(R.id.text_banner_adv);
+    imageView = v.findViewById(R.id.image_banner);
+    mTitle = v.findViewById(R.id.text_banner_title);
+    mAdv = v.findViewById(R.id.text_banner_adv);
     return v;
   }
 

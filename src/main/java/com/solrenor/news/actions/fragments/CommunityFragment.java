@@ -150,7 +150,7 @@ public class CommunityFragment extends BaseFragment {
     protected void setupViews(View view) {
         mHeaderView = LayoutInflater.from(mContext).inflate(R.layout.fragment_new_header, null);
 
-        mConvenientBanner = (ConvenientBanner) mHeaderView.findViewById(R.id.new_banners);
+        mConvenientBanner = mHeaderView.findViewById(R.id.new_banners);
         // Starts auto-rotating the banner with 3000 ms between pages.
         mConvenientBanner.startTurning(3000);
 
@@ -164,10 +164,10 @@ public class CommunityFragment extends BaseFragment {
         lp.height = wine;
         mConvenientBanner.setLayoutParams(lp);
 
-        mRefreshLayout = (EasyRefreshLayout) findByViewId(R.id.easylayout);
+        mRefreshLayout = findByViewId(R.id.easylayout);
         mRefreshLayout.addEasyEvent(mEasyRefreshListener);
 
-        RecyclerView recyclerView = (RecyclerView) findByViewId(R.id.recyclerview);
+        RecyclerView recyclerView = findByViewId(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

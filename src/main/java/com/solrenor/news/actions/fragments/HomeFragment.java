@@ -28,10 +28,10 @@ public class HomeFragment extends BaseFragment {
                 .add(R.string.toolbar_title_new, NewFragmente.class)
                 .create());
 
-        ViewPager viewPager = (ViewPager) findByViewId(R.id.golf_views_container);
+        ViewPager viewPager = findByViewId(R.id.golf_views_container);
         viewPager.setAdapter(adapter);
 
-        SmartTabLayout viewPagerTab = (SmartTabLayout) findByViewId(R.id.tabs);
+        SmartTabLayout viewPagerTab = findByViewId(R.id.tabs);
         viewPagerTab.setViewPager(viewPager);
     }
 }

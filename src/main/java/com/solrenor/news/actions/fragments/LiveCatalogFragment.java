@@ -82,11 +82,11 @@ public class LiveCatalogFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        mPlayerLayout = (VideoPlayerLayout) findByViewId(R.id.video_player_container);
+        mPlayerLayout = findByViewId(R.id.video_player_container);
         mPlayerLayout.addControllerPanel();
         mPlayerLayout.addVideoLoadingProgress();
 
-        mCatalogList = (RecyclerView) findByViewId(R.id.video_catalog_list);
+        mCatalogList = findByViewId(R.id.video_catalog_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mCatalogList.setLayoutManager(linearLayoutManager);

@@ -82,13 +82,13 @@ public class MyFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        mPortrait = (CircleImageView) findByViewId(R.id.image_user_portrait);
-        mNickname = (TextView) findByViewId(R.id.text_show_user_name);
-        mVipdesc = (TextView) findByViewId(R.id.text_show_vip_desc);
+        mPortrait = findByViewId(R.id.image_user_portrait);
+        mNickname = findByViewId(R.id.text_show_user_name);
+        mVipdesc = findByViewId(R.id.text_show_vip_desc);
 
-        ((LinearLayout) findByViewId(R.id.action_user_container)).setOnClickListener(mClickListener);
+        findByViewId(R.id.action_user_container).setOnClickListener(mClickListener);
 
-        LinearLayout childContainer = (LinearLayout) findByViewId(R.id.linearlayout);
+        LinearLayout childContainer = findByViewId(R.id.linearlayout);
         int childCount = childContainer.getChildCount();
         // Every direct child of the container gets the shared listener. Children whose ids have no
         // case in the switch do nothing.

@@ -86,10 +86,10 @@ public class NewFragmente extends BaseFragment {
 
     @Override
     protected void setupViews(View v) {
-        mRefreshLayout = (EasyRefreshLayout) findByViewId(R.id.easylayout);
+        mRefreshLayout = findByViewId(R.id.easylayout);
         mRefreshLayout.addEasyEvent(mEasyRefreshListener);
 
-        RecyclerView recyclerView = (RecyclerView) findByViewId(R.id.recyclerview);
+        RecyclerView recyclerView = findByViewId(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
