@@ -415,7 +415,7 @@ public class VideoPlayerLayout extends FrameLayout {
             mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             // On API 23 and above, writing system settings needs the permission that canWrite
             // checks; without it the brightness mode is left unchanged.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(getContext())) {
                     Utils.setScreenBrightnessMode(getContext(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.solrenor.news.R;
+import com.solrenor.news.app.App;
 import com.solrenor.news.entitys.WelcomeEntity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,7 +80,7 @@ public class AdvdisplayActivity extends BaseAppCompatActivity {
     protected void onStart() {
         super.onStart();
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        WelcomeEntity data = Parcels.unwrap(getIntent().getParcelableExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA"));
+        WelcomeEntity data = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));
         // The image is sized to the screen's pixel width and height, so it fills the display.
         Glide.with(this).load("http://app.sample-news.example/golf/" + data.pic).apply(new RequestOptions().override(dm.widthPixels, dm.heightPixels)).into(mAdImage);
     }
@@ -110,10 +111,10 @@ public class AdvdisplayActivity extends BaseAppCompatActivity {
                 case R.id.image_adv_thumbnail:
                     // Reads the same intent extra as onStart, this time for the link target
                     // instead of the image.
-                    WelcomeEntity data = Parcels.unwrap(getIntent().getParcelableExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA"));
+                    WelcomeEntity data = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));
                     Intent intent = new Intent(AdvdisplayActivity.this, WebContentShowActivity.class);
                     intent.putExtra("data.iswelcome.income", true);
-                    intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", data.url);
+                    intent.putExtra(App.Key.EXTRA_KEY_DATA, data.url);
                     startActivity(intent);
                     finish();
                     break;

@@ -186,14 +186,14 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
                     Intent intent;
                     // Above API 10 the wireless settings action is used. Older versions target the
                     // settings component by name.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();
                         ComponentName component = new ComponentName("com.android.settings",
                                 "com.android.settings.WirelessSettings");
                         intent.setComponent(component);
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                     }
                     startActivity(intent);
                 }

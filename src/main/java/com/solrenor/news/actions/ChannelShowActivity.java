@@ -63,7 +63,7 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
                 ChannelEntity entity = (ChannelEntity) obj;
                 Intent intent = new Intent(ChannelShowActivity.this, ChannelVideoShowActivity.class);
                 // The next screen is keyed by classid, not by the entity's position in this list.
-                intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.classid);
+                intent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.classid);
                 startActivity(intent);
             }
         }
@@ -99,7 +99,7 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState, R.layout.activity_channel_show_layout);
 
         // The first automatic refresh, which loads page 1, starts here after the views are set up.
-        ChannelSecondEntity mChannelSecondEntity = Parcels.unwrap(getIntent().getParcelableExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA"));
+        ChannelSecondEntity mChannelSecondEntity = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));
         setToolbarTitle(mChannelSecondEntity.name);
 
         mRefreshLayout.autoRefresh();
@@ -141,12 +141,12 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
     private void onLoaderNewsList() {
         // The extra is unwrapped again on every request because only the title is kept from
         // onCreate.
-        ChannelSecondEntity mChannelSecondEntity = Parcels.unwrap(getIntent().getParcelableExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA"));
+        ChannelSecondEntity mChannelSecondEntity = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));
         NetworkService.newInstance(this)
                 .onPost("api/channel/channel.do?classlist")
                 .addParams("channelid", mChannelSecondEntity.id)
                 .addParams("pagenum", page)
-                .addParams("size", 20)
+                .addParams("size", App.MAX_PAGE_SIZE)
                 .onRequest(new ArrayCallback<ChannelEntity>(ChannelEntity.class) {
                     @Override
                     public void onSuccess(Response<List<ChannelEntity>> response) {
@@ -169,7 +169,7 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
                         // Fewer than the 20 requested means this was the last page, so load-more
                         // is turned off. A full page turns it back on, even if the next page is
                         // empty.
-                        if (entitys.size() < 20) {
+                        if (entitys.size() < App.MAX_PAGE_SIZE) {
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         } else {
                             mRefreshLayout.setLoadMoreModel(LoadModel.COMMON_MODEL);

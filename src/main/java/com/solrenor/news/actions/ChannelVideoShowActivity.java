@@ -2,6 +2,7 @@ package com.solrenor.news.actions;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -147,7 +148,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
     mViewUtil = new ViewUtil(this);
 
     //分类ID
-    getHeaderViewDatas(getIntent().getStringExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID"), false);
+    getHeaderViewDatas(getIntent().getStringExtra(App.Key.EXTRA_KEY_DATA_ID), false);
     //请求贴片广告
     setAdvContent();
   }
@@ -359,7 +360,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
           Object obj = mAdvContent.getTag(R.id.web_url);
           if (obj != null) {
             Intent intent = new Intent(ChannelVideoShowActivity.this, WebContentShowActivity.class);
-            intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", obj.toString());
+            intent.putExtra(App.Key.EXTRA_KEY_DATA, obj.toString());
             startActivity(intent);
           }
           break;
@@ -504,8 +505,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
 
 
       //点返回键和其他地方可以关闭PoPupWindow
-      ColorDrawable cd = new ColorDrawable(0x00000000);
-      mSelectorWindow.setBackgroundDrawable(cd);
+      mSelectorWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     // The screen is dimmed while the popup is open, and the dismiss listener restores full
     // brightness.

@@ -122,7 +122,7 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
                     Object object = mAdvContent.getTag(R.id.web_url);
                     if (object != null) {
                         Intent intent = new Intent(CommunityShowActivity.this, WebContentShowActivity.class);
-                        intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", object.toString());
+                        intent.putExtra(App.Key.EXTRA_KEY_DATA, object.toString());
                         startActivity(intent);
                     }
                     break;
@@ -275,7 +275,7 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
         manager.hideSoftInputFromWindow(mCommentInput.getWindowToken(), 0);
 
         // The comment is attached to the same content id that the header and the comment list use.
-        String contentId = getIntent().getStringExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID");
+        String contentId = getIntent().getStringExtra(App.Key.EXTRA_KEY_DATA_ID);
 
         UserEntity entity = UserEntity.getUserData();
 
@@ -325,7 +325,7 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
     private void getHeaderViewDatas() {
         UserEntity entity = UserEntity.getUserData();
 
-        String id = getIntent().getStringExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID");
+        String id = getIntent().getStringExtra(App.Key.EXTRA_KEY_DATA_ID);
 
         NetworkService.newInstance(this)
                 .onPost("api/news/news.do?content")
@@ -402,7 +402,7 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
     }
 
     private void onLoaderData() {
-        String id = getIntent().getStringExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID");
+        String id = getIntent().getStringExtra(App.Key.EXTRA_KEY_DATA_ID);
 
         NetworkService.newInstance(this)
                 .onPost("api/comments/comments.do?list")

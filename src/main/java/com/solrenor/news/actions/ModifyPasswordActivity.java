@@ -76,7 +76,7 @@ public class ModifyPasswordActivity extends BaseAppCompatActivity {
     };
 
     private void submitModify(CharSequence password) {
-        CharSequence mobile = getIntent().getCharSequenceExtra("com.solrenor.news.app.key.EXTRA_KEY_MOBILE");
+        CharSequence mobile = getIntent().getCharSequenceExtra(App.Key.EXTRA_KEY_MOBILE);
         NetworkService service = NetworkService.newInstance(this);
         service.onPost("api/user/user.do?updatepwd")
                 .addParams("mobile", mobile)

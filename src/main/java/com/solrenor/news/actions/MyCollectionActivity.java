@@ -133,9 +133,9 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
             if (object instanceof NewsEntity) {
                 NewsEntity entity = (NewsEntity) object;
                 Intent showIntent = new Intent(MyCollectionActivity.this, NewsShowActivity.class);
-                // The id travels under this literal extra key, so the screen that receives it has
-                // to read the same string.
-                showIntent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.id);
+                // The id travels under this extra key, so the screen that receives it has
+                // to read the same key.
+                showIntent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.id);
                 startActivity(showIntent);
             }
         }
@@ -212,7 +212,7 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
                 .addParams("token", (userEntity != null) ? userEntity.token : "")
                 .addParams("type", 2)
                 .addParams("pagenum", page)
-                .addParams("size", 20)
+                .addParams("size", App.MAX_PAGE_SIZE)
                 .onRequest(new ArrayCallback<NewsEntity>(NewsEntity.class) {
                     @Override
                     public void onSuccess(Response<List<NewsEntity>> response) {
@@ -233,7 +233,7 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
                         // A page shorter than the requested size of 20, for example 12 items,
                         // selects LoadModel.NONE; a full page of 20 selects ADVANCE_MODEL, which
                         // loads more five items before the end.
-                        if (entities.size() < 20) {
+                        if (entities.size() < App.MAX_PAGE_SIZE) {
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         } else {
                             mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);

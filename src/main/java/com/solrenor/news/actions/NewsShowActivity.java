@@ -105,7 +105,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState, R.layout.activity_news_show_layout);
 
         mViewUtil = new ViewUtil(this);
-        getHeaderViewDatas(getIntent().getStringExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID"));
+        getHeaderViewDatas(getIntent().getStringExtra(App.Key.EXTRA_KEY_DATA_ID));
         setAdvContent();
     }
 
@@ -368,7 +368,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                     Object tag = mAdvContent.getTag(R.id.web_url);
                     if (tag != null) {
                         Intent intent = new Intent(NewsShowActivity.this, WebContentShowActivity.class);
-                        intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", tag.toString());
+                        intent.putExtra(App.Key.EXTRA_KEY_DATA, tag.toString());
                         startActivity(intent);
                     }
                     break;

@@ -26,6 +26,7 @@ import com.solrenor.news.app.App;
 import com.solrenor.news.entitys.UserEntity;
 import com.google.gson.annotations.SerializedName;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.model.Response;
@@ -56,17 +57,17 @@ public class PersonalShowActivity extends BaseAppCompatActivity {
                     // in onActivityResult.
                     PictureSelector.create(PersonalShowActivity.this)
                             .openGallery(PictureMimeType.ofImage())
-                            .selectionMode(1)
+                            .selectionMode(PictureConfig.SINGLE)
                             .previewImage(true)
                             .isCamera(true)
                             .compress(true)
-                            .compressMode(1)
+                            .compressMode(PictureConfig.SYSTEM_COMPRESS_MODE)
                             .enableCrop(true)
                             .circleDimmedLayer(true)
                             .showCropFrame(false)
                             .showCropGrid(false)
                             .scaleEnabled(true)
-                            .forResult(188);
+                            .forResult(PictureConfig.CHOOSE_REQUEST);
                     break;
                 case R.id.action_mobile:
                     startActivity(new Intent(PersonalShowActivity.this, ModifyMobileActivity.class));
@@ -146,7 +147,7 @@ public class PersonalShowActivity extends BaseAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 // Only request code 188 is handled. The first selected item's cut path, the
                 // cropped copy of the image, is what gets uploaded.
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);

@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseAppCompatActivity
 	private void downloadHead()
 	{
 
-		Serializable serializable = getIntent().getSerializableExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA");
+		Serializable serializable = getIntent().getSerializableExtra(App.Key.EXTRA_KEY_DATA);
 		if(serializable == null || !(serializable instanceof UserEntity))
 			return;;
 		OkGo.<File>get(((UserEntity) serializable).portrait).tag(this)
@@ -179,21 +179,21 @@ public class RegisterActivity extends BaseAppCompatActivity
 					Editable validate = mValidateInput.getText();
 					if(!TextUtils.isEmpty(validate) && TextUtils.equals(validate, validateCode) && mCheckbox.isChecked())
 					{
-						Serializable serializable = getIntent().getSerializableExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA");
+						Serializable serializable = getIntent().getSerializableExtra(App.Key.EXTRA_KEY_DATA);
 						if(serializable != null && serializable instanceof UserEntity)
 						{
 							UserEntity userEntity = (UserEntity) serializable;
 							userEntity.mobile = phoneNumber.toString();
 							if(mHeadFile != null) userEntity.portrait = mHeadFile.getAbsolutePath();
 							Intent intent = new Intent(RegisterActivity.this, WxRegisterCompleteActivity.class);
-							intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", userEntity);
+							intent.putExtra(App.Key.EXTRA_KEY_DATA, userEntity);
 							startActivity(intent);
 						}
 						else
 						{
 							Intent intent = new Intent(RegisterActivity.this, RegisterCompleteActivity.class);
-							intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", validateCode);
-							intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_MOBILE", phoneNumber);
+							intent.putExtra(App.Key.EXTRA_KEY_DATA, validateCode);
+							intent.putExtra(App.Key.EXTRA_KEY_MOBILE, phoneNumber);
 							startActivity(intent);
 						}
 					}

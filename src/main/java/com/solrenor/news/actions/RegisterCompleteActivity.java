@@ -93,7 +93,7 @@ public class RegisterCompleteActivity extends BaseAppCompatActivity
 							.showCropFrame(false)
 							.showCropGrid(false)
 							.scaleEnabled(true)
-							.forResult(188);
+							.forResult(PictureConfig.CHOOSE_REQUEST);
 					break;
 				}
 			}
@@ -102,8 +102,8 @@ public class RegisterCompleteActivity extends BaseAppCompatActivity
 
 	private void completeRegister(CharSequence nick, CharSequence password)
 	{
-		CharSequence mobile = getIntent().getCharSequenceExtra("com.solrenor.news.app.key.EXTRA_KEY_MOBILE");
-		getIntent().getCharSequenceExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA");
+		CharSequence mobile = getIntent().getCharSequenceExtra(App.Key.EXTRA_KEY_MOBILE);
+		getIntent().getCharSequenceExtra(App.Key.EXTRA_KEY_DATA);
 		Object path = mPortrait.getTag(R.id.portrait_image);
 
 		NetworkService networkService = NetworkService.newInstance(this);

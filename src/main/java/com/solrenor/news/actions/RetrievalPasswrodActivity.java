@@ -133,7 +133,7 @@ public class RetrievalPasswrodActivity extends BaseAppCompatActivity
 					if(!TextUtils.isEmpty(validate) && TextUtils.equals(validate, validateCode))
 					{
 						Intent intent = new Intent(RetrievalPasswrodActivity.this, ModifyPasswordActivity.class);
-						intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_MOBILE", phoneNumber);
+						intent.putExtra(App.Key.EXTRA_KEY_MOBILE, phoneNumber);
 						startActivity(intent);
 					}
 					else

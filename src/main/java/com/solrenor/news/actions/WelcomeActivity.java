@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.evleto.okhttp.service.ArrayCallback;
 import com.evleto.okhttp.service.NetworkService;
 import com.solrenor.news.R;
+import com.solrenor.news.app.App;
 import com.solrenor.news.entitys.WelcomeEntity;
 import com.solrenor.news.util.Utils;
 import com.lzy.okgo.model.Response;
@@ -88,7 +89,7 @@ public class WelcomeActivity extends FragmentActivity {
                             intent.setClass(WelcomeActivity.this, AdvdisplayActivity.class);
                             // The first advert is wrapped with Parcels and passed under this extra
                             // key; any further entries in the list are dropped.
-                            intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA",
+                            intent.putExtra(App.Key.EXTRA_KEY_DATA,
                                     Parcels.wrap(entitys.get(0)));
                         }
                         startActivity(intent);

@@ -90,7 +90,7 @@ public class WtachHistoryActivity extends BaseAppCompatActivity {
             if (obj instanceof NewsEntity) {
                 NewsEntity entity = (NewsEntity) obj;
                 Intent intent = new Intent(WtachHistoryActivity.this, NewsShowActivity.class);
-                intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.id);
+                intent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.id);
                 startActivity(intent);
             }
         }
@@ -102,7 +102,7 @@ public class WtachHistoryActivity extends BaseAppCompatActivity {
                 .addParams("userid", entity == null ? "" : entity.userid)
                 .addParams("token", entity == null ? "" : entity.token)
                 .addParams("pagenum", page)
-                .addParams("size", 20)
+                .addParams("size", App.MAX_PAGE_SIZE)
                 .onRequest(new ArrayCallback<NewsEntity>(NewsEntity.class) {
 
                     @Override
@@ -127,7 +127,7 @@ public class WtachHistoryActivity extends BaseAppCompatActivity {
                         }
                         // A short page is the last one, so load-more is turned off; a full page
                         // loads more five items before the end.
-                        if (entitys.size() < 20) {
+                        if (entitys.size() < App.MAX_PAGE_SIZE) {
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         } else {
                             mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);

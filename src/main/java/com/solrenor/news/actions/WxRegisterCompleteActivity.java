@@ -66,7 +66,7 @@ public class WxRegisterCompleteActivity extends BaseAppCompatActivity {
             if (id == R.id.action_item_complete) { // 完成注册
                 // Requires the extra to be present: unlike onStart, this path substitutes no
                 // default entity when it is missing.
-                UserEntity entity = (UserEntity) getIntent().getSerializableExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA");
+                UserEntity entity = (UserEntity) getIntent().getSerializableExtra(App.Key.EXTRA_KEY_DATA);
                 // Validation comes before any network work, so an invalid nickname sends nothing.
                 if (!mNickname.testValidity()) {
                     App.showAlertToast(WxRegisterCompleteActivity.this, "昵称不合法！");
@@ -115,7 +115,7 @@ public class WxRegisterCompleteActivity extends BaseAppCompatActivity {
         // Runs on every start, so returning to this screen resets the nickname field to the passed
         // value. A missing entity or missing fields become empty strings, so setText and Glide
         // never receive null.
-        UserEntity entity = (UserEntity) getIntent().getSerializableExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA");
+        UserEntity entity = (UserEntity) getIntent().getSerializableExtra(App.Key.EXTRA_KEY_DATA);
         if (entity == null) {
             entity = new UserEntity();
             entity.nickname = "";

@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         // registered through this channel, so the user entity is
                                         // passed to RegisterActivity under the extra key.
                                         Intent intent = new Intent(WXEntryActivity.this, RegisterActivity.class);
-                                        intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", entity);
+                                        intent.putExtra(App.Key.EXTRA_KEY_DATA, entity);
                                         WXEntryActivity.this.startActivity(intent);
                                     }
                                     // Runs after either branch, so this screen closes once the

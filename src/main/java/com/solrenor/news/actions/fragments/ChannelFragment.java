@@ -71,7 +71,7 @@ public class ChannelFragment extends BaseFragment {
                 Intent intent = new Intent(mContext, ChannelShowActivity.class);
                 // The entity is wrapped with Parceler; the receiving activity has to unwrap it
                 // with the same key.
-                intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", Parcels.wrap(entity));
+                intent.putExtra(App.Key.EXTRA_KEY_DATA, Parcels.wrap(entity));
                 startActivity(intent);
             }
         }

@@ -54,13 +54,13 @@ public class ChoiceFragment extends BaseFragment {
                 Intent intent = new Intent();
                 // Type 2 opens the URL in a web view; any other type opens the native news page by
                 // id.
-                if (entity.type == 2) {
+                if (entity.type == NewsAdapter.TYPE_ITEM_ADV) {
                     //跳转web页面
-                    intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", entity.url);
+                    intent.putExtra(App.Key.EXTRA_KEY_DATA, entity.url);
                     intent.setClass(mContext, WebContentShowActivity.class);
                 } else {
                     //跳转正常新闻页面
-                    intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.id);
+                    intent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.id);
                     intent.setClass(mContext, NewsShowActivity.class);
                 }
                 startActivity(intent);
@@ -162,10 +162,10 @@ public class ChoiceFragment extends BaseFragment {
                         BannerEntity entity = banners.get(position);
                         //1表示正常新闻 2 标识web页面
                         if (entity.type == 1) {
-                            intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.contentid);
+                            intent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.contentid);
                             intent.setClass(mContext, NewsShowActivity.class);
                         } else {
-                            intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", entity.url);
+                            intent.putExtra(App.Key.EXTRA_KEY_DATA, entity.url);
                             intent.setClass(mContext, WebContentShowActivity.class);
 
                         }
@@ -182,7 +182,7 @@ public class ChoiceFragment extends BaseFragment {
         service.onPost("api/news/news.do?list")
                 .addParams("tab", 2)
                 .addParams("pagenum", page)
-                .addParams("size", 20)
+                .addParams("size", App.MAX_PAGE_SIZE)
                 .onRequest(new ArrayCallback<NewsEntity>(NewsEntity.class) {
                     @Override
                     public void onSuccess(Response<List<NewsEntity>> response) {
@@ -210,7 +210,7 @@ public class ChoiceFragment extends BaseFragment {
                         // A short page (fewer than 20) is taken as the end of the list and
                         // load-more is turned off; after a full page it runs in advance mode,
                         // prefetching 5 items ahead.
-                        if (entities.size() < 20)
+                        if (entities.size() < App.MAX_PAGE_SIZE)
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         else
                             mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);

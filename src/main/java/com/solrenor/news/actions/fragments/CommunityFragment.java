@@ -60,11 +60,11 @@ public class CommunityFragment extends BaseFragment {
             if (object instanceof CommunityEntity) {
                 CommunityEntity entity = (CommunityEntity) object;
                 Intent intent = new Intent();
-                if (entity.type == 2) {
-                    intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", entity.url);
+                if (entity.type == CommunityAdapter.TYPE_ITEM_ADV) {
+                    intent.putExtra(App.Key.EXTRA_KEY_DATA, entity.url);
                     intent.setClass(mContext, WebContentShowActivity.class);
                 } else {
-                    intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.id);
+                    intent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.id);
                     intent.setClass(mContext, CommunityShowActivity.class);
                 }
                 startActivity(intent);
@@ -85,11 +85,11 @@ public class CommunityFragment extends BaseFragment {
                 if (entityObject instanceof CommunityEntity) {
                     CommunityEntity entity = (CommunityEntity) entityObject;
                     Intent intent = new Intent();
-                    if (entity.type == 2) {
-                        intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", entity.url);
+                    if (entity.type == CommunityAdapter.TYPE_ITEM_ADV) {
+                        intent.putExtra(App.Key.EXTRA_KEY_DATA, entity.url);
                         intent.setClass(mContext, WebContentShowActivity.class);
                     } else {
-                        intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.id);
+                        intent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.id);
                         intent.setClass(mContext, CommunityShowActivity.class);
                     }
                     startActivity(intent);
@@ -201,10 +201,10 @@ public class CommunityFragment extends BaseFragment {
                         Intent intent = new Intent();
                         BannerEntity entity = entities.get(position);
                         if (entity.type == 1) {
-                            intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.contentid);
+                            intent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.contentid);
                             intent.setClass(mContext, CommunityShowActivity.class);
                         } else {
-                            intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", entity.url);
+                            intent.putExtra(App.Key.EXTRA_KEY_DATA, entity.url);
                             intent.setClass(mContext, WebContentShowActivity.class);
                         }
                         startActivity(intent);
@@ -220,7 +220,7 @@ public class CommunityFragment extends BaseFragment {
         final int pagenum = page;
         NetworkService.newInstance(mContext).onPost("api/news/news.do?shequlist")
                 .addParams("pagenum", page)
-                .addParams("size", 20)
+                .addParams("size", App.MAX_PAGE_SIZE)
                 .onRequest(new ArrayCallback<CommunityEntity>(CommunityEntity.class) {
                     @Override
                     public void onSuccess(Response<List<CommunityEntity>> response) {
@@ -248,7 +248,7 @@ public class CommunityFragment extends BaseFragment {
                         }
                         // A page with fewer than the 20 requested items means there is no more
                         // data; after a full page load-more runs in advance mode, 5 items ahead.
-                        if (entities.size() < 20) {
+                        if (entities.size() < App.MAX_PAGE_SIZE) {
                             mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                         } else {
                             mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);

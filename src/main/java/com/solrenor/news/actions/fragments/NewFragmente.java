@@ -47,11 +47,11 @@ public class NewFragmente extends BaseFragment {
 
                 // Type 2 items open their url in a web view; every other type opens the news
                 // screen by id.
-                if (entity.type == 2) {
-                    intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA", entity.url);
+                if (entity.type == NewsAdapter.TYPE_ITEM_ADV) {
+                    intent.putExtra(App.Key.EXTRA_KEY_DATA, entity.url);
                     intent.setClass(mContext, WebContentShowActivity.class);
                 } else {
-                    intent.putExtra("com.solrenor.news.app.key.EXTRA_KEY_DATA_ID", entity.id);
+                    intent.putExtra(App.Key.EXTRA_KEY_DATA_ID, entity.id);
                     intent.setClass(mContext, NewsShowActivity.class);
                 }
 
@@ -112,7 +112,7 @@ public class NewFragmente extends BaseFragment {
 
         // Requests 20 items per page; the check for fewer than 20 below relies on this size
         // matching.
-        NetworkService.newInstance(mContext).onPost("api/news/news.do?list").addParams("tab", 1).addParams("pagenum", page).addParams("size", 20).onRequest(new ArrayCallback<NewsEntity>(NewsEntity.class) {
+        NetworkService.newInstance(mContext).onPost("api/news/news.do?list").addParams("tab", 1).addParams("pagenum", page).addParams("size", App.MAX_PAGE_SIZE).onRequest(new ArrayCallback<NewsEntity>(NewsEntity.class) {
             @Override
             public void onSuccess(Response<List<NewsEntity>> response) {
 
@@ -138,7 +138,7 @@ public class NewFragmente extends BaseFragment {
 
                 // A short page means the server has no more, so load-more is switched off;
                 // after a full page it triggers when 5 items remain.
-                if (list.size() < 20) {
+                if (list.size() < App.MAX_PAGE_SIZE) {
                     mRefreshLayout.setLoadMoreModel(LoadModel.NONE);
                 } else {
                     mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 5);
