@@ -14,7 +14,7 @@ import java.util.UUID;
  * from the start of the request until it finishes; without that call no dialog shows.
  */
 public abstract class DialogCallback<T> extends AbsCallback<T> {
-    private final String onlyTag = UUID.randomUUID().toString();
+    private final String uniqueTag = UUID.randomUUID().toString();
     private Activity activity;
     private int messageRes;
     private ProgressDialog dialog;
@@ -22,8 +22,8 @@ public abstract class DialogCallback<T> extends AbsCallback<T> {
     /**
      * A tag unique to this callback, used to tag its request.
      */
-    public Object getOnlyTag() {
-        return onlyTag;
+    public Object getUniqueTag() {
+        return uniqueTag;
     }
 
     public DialogCallback<T> showProgressDialog(Activity activity, @StringRes int messageRes) {

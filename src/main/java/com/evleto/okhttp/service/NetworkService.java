@@ -10,7 +10,6 @@ import com.lzy.okgo.request.PostRequest;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class NetworkService {
     private Context context;
@@ -79,17 +78,16 @@ public class NetworkService {
         // must be relative; onPost must be called before onRequest.
         PostRequest post = OkGo.post(preferences.getString("host", BASE_URL).concat(url));
         // Tagging with the callback's tag lets the request be looked up or cancelled by that tag.
-        post.tag(callback.getOnlyTag());
+        post.tag(callback.getUniqueTag());
         // Coordinates come from the default preferences saved by setLocation; before any call the
         // headers are sent as empty strings.
         post.headers("latitude", preferences.getString("lat", ""));
         post.headers("longitude", preferences.getString("lng", ""));
-        Set<Map.Entry<String, Object>> set = params.entrySet();
         // Files go as multipart parts and every other value is sent as its String.valueOf text, so
         // a null value becomes "null".
-        for (Map.Entry<String, Object> en : set) {
-            Object value = en.getValue();
-            String key = en.getKey();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            Object value = entry.getValue();
+            String key = entry.getKey();
             if (value instanceof File) {
                 post.params(key, (File) value);
             } else {

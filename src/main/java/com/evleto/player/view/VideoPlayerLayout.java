@@ -172,7 +172,7 @@ public class VideoPlayerLayout extends FrameLayout {
     private int mStreamSelectorUncheckedRes;
     private int mStreamSelectorCheckedRes;
     // 是否需要视频流选择器定时显示
-    private boolean isNeedStreamSelecotrTimeShow;
+    private boolean isNeedStreamSelectorTimeShow;
     // 流选择器显示时长
     private int mStreamSelectorShowTime;
     // 流选择器背景
@@ -198,7 +198,7 @@ public class VideoPlayerLayout extends FrameLayout {
      */
     private IjkVideoView mVideoView;
     // 是否隐藏了播放面板
-    private boolean isHidedControllerPanel = false;
+    private boolean isControllerPanelHidden = false;
     // 是否提示用户，移动网络状态下播放
     private boolean isJudgmentNetwork;
     // 消息内容
@@ -233,7 +233,7 @@ public class VideoPlayerLayout extends FrameLayout {
     // 音量管理器
     private AudioManager mAudioManager;
     // ActionBar是否显示
-    private boolean isActionbarShowed = true;
+    private boolean isActionbarShown = true;
 
     /**
      * Code-only constructor: it reads no attributes and does not call onMeasureVideoSize, so the
@@ -316,7 +316,7 @@ public class VideoPlayerLayout extends FrameLayout {
         mCenterProgressColor = array.getColor(R.styleable.VideoPlayerLayout_v_CenterProgressTextColor, Color.WHITE);
         mCenterProgressSize = array.getDimension(R.styleable.VideoPlayerLayout_v_CenterProgressTextSize, 12);
         mNeedCenterProgressSpeed = array.getBoolean(R.styleable.VideoPlayerLayout_v_NeedCenterProgressSpeed, true);
-        isNeedStreamSelecotrTimeShow = array.getBoolean(R.styleable.VideoPlayerLayout_v_NeedStreamSelectorTimeShow, false);
+        isNeedStreamSelectorTimeShow = array.getBoolean(R.styleable.VideoPlayerLayout_v_NeedStreamSelectorTimeShow, false);
         mStreamSelectorBackground = array.getResourceId(R.styleable.VideoPlayerLayout_v_StreamSelectorBackground, R.color.translucent);
         mStreamSelectorShowTime = array.getInt(R.styleable.VideoPlayerLayout_v_StreamSelectorShowingTime, 3);
         mStreamSelectorTextColor = array.getColor(R.styleable.VideoPlayerLayout_v_StreamSelectorButtonTextColor, Color.WHITE);
@@ -358,11 +358,11 @@ public class VideoPlayerLayout extends FrameLayout {
 
         // In the constructor no parent has assigned params yet, so a new set is made; later calls
         // reuse the existing params and change only the height.
-        ViewGroup.LayoutParams params2 = getLayoutParams();
-        if (params2 == null)
-            params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.height = height;
-        setLayoutParams(params2);
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        if (layoutParams == null)
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.height = height;
+        setLayoutParams(layoutParams);
 
         mVideoView.setAspectRatio(aspectRatio);
         ViewGroup.LayoutParams params = mVideoView.getLayoutParams();
@@ -378,20 +378,20 @@ public class VideoPlayerLayout extends FrameLayout {
         mVideoView.setLayoutParams(params);
         // Scans the children so that a second call, after a rotation, does not add the video view
         // twice.
-        boolean isCreate = false;
+        boolean hasVideoView = false;
         for (int i = 0, c = getChildCount(); i < c; i++) {
-            isCreate = getChildAt(i) instanceof IjkVideoView;
-            if (isCreate) break;
+            hasVideoView = getChildAt(i) instanceof IjkVideoView;
+            if (hasVideoView) break;
         }
-        if (!isCreate) addView(mVideoView);
+        if (!hasVideoView) addView(mVideoView);
     }
 
     /**
      * Only addControllerPanel reads this flag, so it must be set before that call to have any
      * effect.
      */
-    public void setNeedGestureController(boolean needGesturController) {
-        this.isNeedGestureController = needGesturController;
+    public void setNeedGestureController(boolean needGestureController) {
+        this.isNeedGestureController = needGestureController;
     }
 
     /**
@@ -425,9 +425,9 @@ public class VideoPlayerLayout extends FrameLayout {
             // The context is cast to Activity without a check, so gesture control needs an
             // Activity context.
             Activity activity = (Activity) getContext();
-            WindowManager.LayoutParams attributes1 = activity.getWindow().getAttributes();
-            attributes1.screenBrightness = screenBrightness;
-            activity.getWindow().setAttributes(attributes1);
+            WindowManager.LayoutParams windowAttributes = activity.getWindow().getAttributes();
+            windowAttributes.screenBrightness = screenBrightness;
+            activity.getWindow().setAttributes(windowAttributes);
             // The popups are built after mAudioManager is set, because setupVolumeViews reads the
             // stream volume from it.
             createBrightnessController();
@@ -467,7 +467,7 @@ public class VideoPlayerLayout extends FrameLayout {
      * clears it.
      */
     public void hideControllerPanel() {
-        isHidedControllerPanel = true;
+        isControllerPanelHidden = true;
         mViewUtil.hideView(mControllerPanel, true);
     }
 
@@ -475,7 +475,7 @@ public class VideoPlayerLayout extends FrameLayout {
      * Clears that flag and shows the bar for the configured number of seconds.
      */
     public void showControllerPanel() {
-        isHidedControllerPanel = false;
+        isControllerPanelHidden = false;
         mViewUtil.setTimeShowAnimView(mControllerPanel, mControllerPanelShowingTime * 1000);
     }
 
@@ -651,16 +651,16 @@ public class VideoPlayerLayout extends FrameLayout {
     }
 
     /**
-     * Builds a two-state drawable that shows resId2 when checked and resId1 otherwise. The checked
-     * entry is added first because a StateListDrawable uses the first matching entry, and the
-     * empty state set matches everything.
+     * Builds a two-state drawable that shows checkedResId when checked and uncheckedResId
+     * otherwise. The checked entry is added first because a StateListDrawable uses the first
+     * matching entry, and the empty state set matches everything.
      */
-    public StateListDrawable createDrawableSelector(@DrawableRes int resId1, @DrawableRes int resId2) {
-        Drawable d1 = ContextCompat.getDrawable(getContext(), resId1);
-        Drawable d2 = ContextCompat.getDrawable(getContext(), resId2);
+    public StateListDrawable createDrawableSelector(@DrawableRes int uncheckedResId, @DrawableRes int checkedResId) {
+        Drawable uncheckedDrawable = ContextCompat.getDrawable(getContext(), uncheckedResId);
+        Drawable checkedDrawable = ContextCompat.getDrawable(getContext(), checkedResId);
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_checked}, d2);
-        drawable.addState(new int[]{}, d1);
+        drawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
+        drawable.addState(new int[]{}, uncheckedDrawable);
         return drawable;
     }
 
@@ -685,7 +685,7 @@ public class VideoPlayerLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (mStreamSelectorView == null) mStreamSelectorView = createStreamSelectorViews();
-                if (isNeedStreamSelecotrTimeShow) {
+                if (isNeedStreamSelectorTimeShow) {
                     mViewUtil.setTimeShowAnimView(mStreamSelectorView, mStreamSelectorShowTime * 1000);
                 } else {
                     mViewUtil.showAnimView(mStreamSelectorView);
@@ -842,7 +842,7 @@ public class VideoPlayerLayout extends FrameLayout {
     public void setActionbarShow(AppCompatActivity activity, boolean isActionbarShow, boolean isAnim) {
         // Records the requested state even when the activity has no support action bar, so tap
         // toggling flips this flag either way.
-        isActionbarShowed = isActionbarShow;
+        isActionbarShown = isActionbarShow;
         ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
             // 是否需要显隐动画
@@ -876,9 +876,9 @@ public class VideoPlayerLayout extends FrameLayout {
      * Takes a Configuration orientation constant, not a Configuration, after the rotation; portrait
      * resizes with the configured ratio and anything else with code 3 (full screen).
      */
-    public void onConfigurationChanged(int newConfig) {
+    public void onConfigurationChanged(int orientation) {
         Activity activity = (Activity) getContext();
-        boolean isPortrait = newConfig == Configuration.ORIENTATION_PORTRAIT;
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         onMeasureVideoSize(isPortrait ? mAspectRatio : 3, isPortrait);
     }
 
@@ -983,8 +983,8 @@ public class VideoPlayerLayout extends FrameLayout {
     public boolean isWifiConnected() {
         // Needs the network-state permission. Returns true only for an active, available Wi-Fi
         // network, and false when there is no active network.
-        ConnectivityManager systemService = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = systemService.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isAvailable();
     }
 
@@ -1032,7 +1032,7 @@ public class VideoPlayerLayout extends FrameLayout {
 
     private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer mp, int what, int arg2) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             // Forwards rendering and buffering events, and buffering also shows or hides the
             // spinner. Returning true marks every info event as handled.
             switch (what) {
@@ -1135,12 +1135,12 @@ public class VideoPlayerLayout extends FrameLayout {
 
     private IjkVideoView.OnVideoBufferingUpdateListener mBufferingListener = new IjkVideoView.OnVideoBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(IjkMediaPlayer mp, float percent) {
+        public void onBufferingUpdate(IjkMediaPlayer mp, float speed) {
             // The listener's float argument goes to formatTcpSpeed as a speed, so a value of 2048
             // makes the text the prefix (none when the attribute is unset) followed by 2.00KB/s.
             String progressText = mCenterProgressText == null ? "" : mCenterProgressText;
             if (mNeedCenterProgressSpeed) {
-                progressText = progressText.concat(formatTcpSpeed(percent));
+                progressText = progressText.concat(formatTcpSpeed(speed));
             }
             mProgressPanel.setProgressText(progressText);
         }
@@ -1159,7 +1159,7 @@ public class VideoPlayerLayout extends FrameLayout {
          * addControllerPanel sets it.
          */
         private DisplayMetrics metrics = getResources().getDisplayMetrics();
-        private int mMaxStreamValume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        private int mMaxStreamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         @Override
         public boolean onDown(MotionEvent e) {
@@ -1176,10 +1176,10 @@ public class VideoPlayerLayout extends FrameLayout {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // e1 is the down event, so moveY is the total upward travel since touch-down, positive
             // when moving up.
-            float mOldX = e1.getX(), mOldY = e1.getY();
-            float moveY = mOldY - e2.getY(), moveX = e2.getX();
+            float downX = e1.getX(), downY = e1.getY();
+            float moveY = downY - e2.getY(), moveX = e2.getX();
             // 右半屏调节音量，左半屏调节亮度
-            boolean isVolume = mOldX > mScreenWidthPixels * 0.5f;
+            boolean isVolume = downX > mScreenWidthPixels * 0.5f;
             // Travel as a fraction of the video height; an upward drag the full height of the
             // video gives 1.0.
             float value = moveY / mVideoView.getHeight();
@@ -1222,7 +1222,7 @@ public class VideoPlayerLayout extends FrameLayout {
          */
         private void onVolumeSlide(float percent) {
             mViewUtil.showAnimView(mVolumeLayout);
-            float volume = percent * mMaxStreamValume + mCurrentStreamVolume;
+            float volume = percent * mMaxStreamVolume + mCurrentStreamVolume;
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, 0);
             mVolumeSeek.setProgress((int) volume);
             mVolumeIcon.setImageResource((int) volume > 0 ? mVolumeResource : mVolumeMuteResource);
@@ -1232,13 +1232,13 @@ public class VideoPlayerLayout extends FrameLayout {
         public boolean onSingleTapUp(MotionEvent e) {
             // Shows the bar only when playback is allowed and the bar was not hidden on purpose;
             // always hides the stream list and, with auto switch on, flips the action bar.
-            if (isAllowPlay && !isHidedControllerPanel) {
+            if (isAllowPlay && !isControllerPanelHidden) {
                 mViewUtil.setTimeShowAnimView(mControllerPanel, mControllerPanelShowingTime * 1000);
             }
             mViewUtil.hideAnimView(mStreamSelectorView, false);
             if (isActionbarAutoSwitch && getContext() instanceof AppCompatActivity) {
                 AppCompatActivity activity = (AppCompatActivity) getContext();
-                setActionbarShow(activity, !isActionbarShowed, true);
+                setActionbarShow(activity, !isActionbarShown, true);
             }
             return true;
         }
