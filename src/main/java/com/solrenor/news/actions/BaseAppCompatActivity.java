@@ -161,7 +161,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         return findViewById(id);
     }
 
-    private boolean isOpenNetwork() {
+    private boolean isNetworkAvailable() {
         ConnectivityManager connManager = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         // No active network counts as offline, and so does one reporting unavailable.
@@ -176,7 +176,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         super.onResume();
         // Runs on every resume, so the prompt appears again whenever the user comes back still
         // offline, for example from the settings screen.
-        if (!isOpenNetwork()) {
+        if (!isNetworkAvailable()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.message_notfound_network)
                     .setMessage(R.string.message_setting_network_now);

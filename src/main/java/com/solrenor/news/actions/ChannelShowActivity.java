@@ -82,7 +82,7 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
             // the same page next time.
             page = page + 1;
 
-            onLoaderNewsList();
+            onLoaderClassList();
         }
 
         @Override
@@ -90,7 +90,7 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
             // Resetting to 1 makes the success handler clear the list instead of appending.
             page = 1;
 
-            onLoaderNewsList();
+            onLoaderClassList();
         }
     };
 
@@ -138,7 +138,7 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
-    private void onLoaderNewsList() {
+    private void onLoaderClassList() {
         // The extra is unwrapped again on every request because only the title is kept from
         // onCreate.
         ChannelSecondEntity mChannelSecondEntity = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));

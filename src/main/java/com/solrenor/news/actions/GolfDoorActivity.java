@@ -63,7 +63,7 @@ public class GolfDoorActivity extends BaseAppCompatActivity {
 
         }
     };
-    private RadioGroup.OnCheckedChangeListener mToolbarChangeListener = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener mNavigationChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -112,7 +112,7 @@ public class GolfDoorActivity extends BaseAppCompatActivity {
     protected void setupViews() {
 
         mNavigationContainer = getViewById(R.id.navigation_action_container);
-        mNavigationContainer.setOnCheckedChangeListener(mToolbarChangeListener);
+        mNavigationContainer.setOnCheckedChangeListener(mNavigationChangeListener);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class GolfDoorActivity extends BaseAppCompatActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (mContentFragment == null) { // 第一次切换
                 transaction.add(R.id.main_views_container, fragment, tag);
-            } else if (!fragment.isAdded()) { // 该frgment是第一次显示
+            } else if (!fragment.isAdded()) { // 该fragment是第一次显示
                 transaction
                         .hide(mContentFragment)
                         .add(R.id.main_views_container, fragment, tag);

@@ -57,11 +57,11 @@ public class LoginActivity extends BaseAppCompatActivity {
         TextView register = getViewById(R.id.action_item_register);
         register.setOnClickListener(mClickListener);
 
-        FancyButton fbutton = getViewById(R.id.action_item_login);
-        fbutton.setOnClickListener(mClickListener);
+        FancyButton loginButton = getViewById(R.id.action_item_login);
+        loginButton.setOnClickListener(mClickListener);
 
-        TextView login = getViewById(R.id.action_wx_login);
-        login.setOnClickListener(mClickListener);
+        TextView wxLogin = getViewById(R.id.action_wx_login);
+        wxLogin.setOnClickListener(mClickListener);
     }
 
     @Override

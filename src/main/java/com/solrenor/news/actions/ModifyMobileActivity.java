@@ -33,8 +33,8 @@ public class ModifyMobileActivity extends BaseAppCompatActivity {
     @Override
     protected void setupViews() {
         mMobileInput = getViewById(R.id.edit_input_mobile);
-        FancyButton registerButton = getViewById(R.id.action_item_determine);
-        registerButton.setOnClickListener(mClickListener);
+        FancyButton confirmButton = getViewById(R.id.action_item_determine);
+        confirmButton.setOnClickListener(mClickListener);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class ModifyNicknameActivity extends BaseAppCompatActivity {
     @Override
     protected void setupViews() {
         mNickname = getViewById(R.id.edit_input_nickname);
-        FancyButton registerButton = getViewById(R.id.action_item_determine);
-        registerButton.setOnClickListener(mClickListener);
+        FancyButton confirmButton = getViewById(R.id.action_item_determine);
+        confirmButton.setOnClickListener(mClickListener);
     }
 
     @Override

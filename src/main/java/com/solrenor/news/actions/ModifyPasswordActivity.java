@@ -36,8 +36,8 @@ public class ModifyPasswordActivity extends BaseAppCompatActivity {
         mPassword = getViewById(R.id.edit_input_new_password);
         mAffirmPassword = getViewById(R.id.edit_input_affirm_password);
 
-        FancyButton registerButton = getViewById(R.id.action_item_determine);
-        registerButton.setOnClickListener(mClickListener);
+        FancyButton confirmButton = getViewById(R.id.action_item_determine);
+        confirmButton.setOnClickListener(mClickListener);
     }
 
     @Override

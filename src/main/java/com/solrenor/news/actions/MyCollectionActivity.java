@@ -83,7 +83,7 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
      * Runs when the delete button is tapped. The menu is closed first, so the row slides back
      * whether or not the request succeeds.
      */
-    private SwipeMenuItemClickListener mSwipeListener = new SwipeMenuItemClickListener() {
+    private SwipeMenuItemClickListener mSwipeMenuItemClickListener = new SwipeMenuItemClickListener() {
 
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge) {
@@ -123,7 +123,7 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
     };
 
 
-    private SwipeItemClickListener mSwipeClicklistener = new SwipeItemClickListener() {
+    private SwipeItemClickListener mSwipeItemClickListener = new SwipeItemClickListener() {
 
         @Override
         public void onItemClick(View vh, int position) {
@@ -167,8 +167,8 @@ public class MyCollectionActivity extends BaseAppCompatActivity {
         // Swiping the row itself is turned off, so the swipe menu's delete button, with its server
         // call, is the only way to remove an item.
         recyclerView.setItemViewSwipeEnabled(false);
-        recyclerView.setSwipeMenuItemClickListener(mSwipeListener);
-        recyclerView.setSwipeItemClickListener(mSwipeClicklistener);
+        recyclerView.setSwipeMenuItemClickListener(mSwipeMenuItemClickListener);
+        recyclerView.setSwipeItemClickListener(mSwipeItemClickListener);
         adapter = new CollectionAdapter(mEntitys);
         recyclerView.setAdapter(adapter);
         adapter.bindToRecyclerView(recyclerView);

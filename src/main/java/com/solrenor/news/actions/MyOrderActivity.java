@@ -89,7 +89,7 @@ public class MyOrderActivity extends BaseAppCompatActivity {
      */
     private int page = 1;
 
-    private void onLoaderNewsList() {
+    private void onLoaderOrderList() {
         UserEntity userEntity = UserEntity.getUserData();
         NetworkService.newInstance(this)
                 .onPost("api/user/order.do?query")
@@ -132,13 +132,13 @@ public class MyOrderActivity extends BaseAppCompatActivity {
         @Override
         public void onLoadMore() {
             page++;
-            onLoaderNewsList();
+            onLoaderOrderList();
         }
 
         @Override
         public void onRefreshing() {
             page = 1;
-            onLoaderNewsList();
+            onLoaderOrderList();
         }
     };
 

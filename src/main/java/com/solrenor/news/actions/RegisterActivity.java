@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseAppCompatActivity
 
 		Serializable serializable = getIntent().getSerializableExtra(App.Key.EXTRA_KEY_DATA);
 		if(serializable == null || !(serializable instanceof UserEntity))
-			return;;
+			return;
 		OkGo.<File>get(((UserEntity) serializable).portrait).tag(this)
 				.execute(new FileCallback(System.currentTimeMillis() + ".jpg")
 				{
@@ -108,12 +108,12 @@ public class RegisterActivity extends BaseAppCompatActivity
 	private CharSequence phoneNumber;
 	private CharSequence validateCode;
 
-	private void getValidateCode(CharSequence s)
+	private void getValidateCode(CharSequence mobile)
 	{
-		this.phoneNumber = s.toString();
+		this.phoneNumber = mobile.toString();
 		NetworkService.newInstance(this)
 				.onPost("api/user/user.do?code")
-				.addParams("mobile", s)
+				.addParams("mobile", mobile)
 				.addParams("type", 1)
 				.onRequest(new ArrayCallback<ValidateCode>(ValidateCode.class)
 				{

@@ -134,12 +134,12 @@ public class RegisterCompleteActivity extends BaseAppCompatActivity
 		switch(requestCode)
 		{
 			case PictureConfig.CHOOSE_REQUEST: {
-				List<LocalMedia> selectlist = PictureSelector.obtainMultipleResult(data);
-				if(!selectlist.isEmpty())
+				List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+				if(!selectList.isEmpty())
 				{
 					Drawable drawable = getResources().getDrawable(R.drawable.ic_portrait_cir);
 
-					LocalMedia localMedia = selectlist.get(0);
+					LocalMedia localMedia = selectList.get(0);
 					Glide.with(this)
 							.load(localMedia.getCutPath())
 							.apply(new RequestOptions().override(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()))

@@ -68,12 +68,12 @@ public class RetrievalPasswrodActivity extends BaseAppCompatActivity
 	private CharSequence phoneNumber;
 	private CharSequence validateCode;
 
-	private void getValidateCode(CharSequence s)
+	private void getValidateCode(CharSequence mobile)
 	{
-		this.phoneNumber = s.toString();
+		this.phoneNumber = mobile.toString();
 		NetworkService.newInstance(this)
 				.onPost("api/user/user.do?code")
-				.addParams("mobile", s)
+				.addParams("mobile", mobile)
 				.addParams("type", 2)
 				.onRequest(new ArrayCallback<ValidateCode>(ValidateCode.class)
 				{

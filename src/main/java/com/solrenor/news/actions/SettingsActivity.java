@@ -65,8 +65,8 @@ public class SettingsActivity extends BaseAppCompatActivity {
 
         final TableRow checkLayout = getViewById(R.id.action_check_version);
         checkLayout.setOnClickListener(mClickListener);
-        final TextView versionCode = getViewById(R.id.text_version_code);
-        versionCode.setText(Utils.getCurrentVersionName(this));
+        final TextView versionName = getViewById(R.id.text_version_code);
+        versionName.setText(Utils.getCurrentVersionName(this));
 
         final TableRow serviceLayout = getViewById(R.id.action_service_hotline);
         serviceLayout.setOnClickListener(mClickListener);

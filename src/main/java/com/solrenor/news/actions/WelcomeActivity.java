@@ -1,7 +1,7 @@
 /*
  * Runs the full-screen splash. When it first starts it checks the location permissions, records
  * whether location may be used, then asks the server for a splash advert and moves on. Every
- * permission outcome (granted, denied or never-ask) ends in openTragePage, so the user leaves this
+ * permission outcome (granted, denied or never-ask) ends in openTargetPage, so the user leaves this
  * screen once that request answers. A non-empty advert list opens the advert screen with the first
  * entry, while an empty list or an error goes straight to GolfDoorActivity.
  */
@@ -75,7 +75,7 @@ public class WelcomeActivity extends FragmentActivity {
      * Requests the splash advert with model 1 and hands off to the next screen. Both callbacks
      * call finish, so pressing Back on the next screen never returns to the splash.
      */
-    private void openTragePage() {
+    private void openTargetPage() {
         NetworkService.newInstance(this).onPost("api/ads/splash.do?get")
                 .addParams("model", 1)
                 .onRequest(new ArrayCallback<WelcomeEntity>(WelcomeEntity.class) {
@@ -118,7 +118,7 @@ public class WelcomeActivity extends FragmentActivity {
         // Records the permission outcome through Utils.setLocationState before continuing; the
         // denied and never-ask callbacks record false instead.
         Utils.setLocationState(this, true);
-        openTragePage();
+        openTargetPage();
     }
 
     @OnShowRationale({Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -133,13 +133,13 @@ public class WelcomeActivity extends FragmentActivity {
             Manifest.permission.ACCESS_FINE_LOCATION})
     void showDeniedForLocation() {
         Utils.setLocationState(this, false);
-        openTragePage();
+        openTargetPage();
     }
 
     @OnNeverAskAgain({Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION})
     void showNeverAskForLocation() {
         Utils.setLocationState(this, false);
-        openTragePage();
+        openTargetPage();
     }
 }

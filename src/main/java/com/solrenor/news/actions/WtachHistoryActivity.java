@@ -111,8 +111,8 @@ public class WtachHistoryActivity extends BaseAppCompatActivity {
                         // Example: a refresh sets page to 1, so the old rows are cleared before up
                         // to 20 new ones are added. A load-more to page 2 keeps those rows and
                         // appends, giving up to 40.
-                        boolean flag = (page == 1);
-                        if (flag) {
+                        boolean isFirstPage = (page == 1);
+                        if (isFirstPage) {
                             mEntitys.clear();
                         }
                         mEntitys.addAll(entitys);
@@ -120,7 +120,7 @@ public class WtachHistoryActivity extends BaseAppCompatActivity {
                         // The empty layout is set only after the first answer arrives, so the
                         // placeholder does not appear while the initial request is still running.
                         adapter.setEmptyView(R.layout.activity_history_empty_layout);
-                        if (!flag) {
+                        if (!isFirstPage) {
                             // loadMoreComplete is called only for pages after the first, since a
                             // first-page answer comes from a refresh.
                             mRefreshLayout.loadMoreComplete();
