@@ -99,8 +99,8 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState, R.layout.activity_channel_show_layout);
 
         // The first automatic refresh, which loads page 1, starts here after the views are set up.
-        ChannelSecondEntity mChannelSecondEntity = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));
-        setToolbarTitle(mChannelSecondEntity.name);
+        ChannelSecondEntity channel = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));
+        setToolbarTitle(channel.name);
 
         mRefreshLayout.autoRefresh();
     }
@@ -141,10 +141,10 @@ public class ChannelShowActivity extends BaseAppCompatActivity {
     private void onLoaderClassList() {
         // The extra is unwrapped again on every request because only the title is kept from
         // onCreate.
-        ChannelSecondEntity mChannelSecondEntity = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));
+        ChannelSecondEntity channel = Parcels.unwrap(getIntent().getParcelableExtra(App.Key.EXTRA_KEY_DATA));
         NetworkService.newInstance(this)
                 .onPost("api/channel/channel.do?classlist")
-                .addParams("channelid", mChannelSecondEntity.id)
+                .addParams("channelid", channel.id)
                 .addParams("pagenum", page)
                 .addParams("size", App.MAX_PAGE_SIZE)
                 .onRequest(new ArrayCallback<ChannelEntity>(ChannelEntity.class) {

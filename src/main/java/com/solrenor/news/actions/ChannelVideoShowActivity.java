@@ -158,12 +158,11 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
    * Set after a comment is posted, so the next comment reload scrolls to the comments and adds one
    * to the local count. The refresh handler clears it again.
    */
-  private boolean isTwiceRefresh = false;
+  private boolean isRefreshAfterComment = false;
 
   @Override
   protected void setupViews() {
-    ViewTreeObserver viewTreeObserver = findViewById(R.id.root_layout).getViewTreeObserver();
-    viewTreeObserver.addOnGlobalLayoutListener(mGlobalListener);
+    findViewById(R.id.root_layout).getViewTreeObserver().addOnGlobalLayoutListener(mGlobalListener);
     mPlayerLayout = getViewById(R.id.video_player_container);
     mPlayerLayout.addControllerPanel();
     mPlayerLayout.addVideoLoadingProgress();
@@ -195,11 +194,11 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
     mAdvContent = root.findViewById(R.id.text_adv_content);
     mAdvThumbnail = root.findViewById(R.id.image_adv_thumbnail);
     //最新选集
-    RecyclerView mLatestCollections = root.findViewById(R.id.recycler_latest_collections);
-    setLayoutManager(mLatestCollections, true);
+    RecyclerView latestCollections = root.findViewById(R.id.recycler_latest_collections);
+    setLayoutManager(latestCollections, true);
     mLatestAdapter = new LatestCollectionAdapter(mLatestEntitys);
     mLatestAdapter.setOnItemClickListener(mLatestItemClickListener);
-    mLatestCollections.setAdapter(mLatestAdapter);
+    latestCollections.setAdapter(mLatestAdapter);
     root.findViewById(R.id.action_all_collections).setOnClickListener(mClickListener);
     //全部视频选集
     mAllCollections = root.findViewById(R.id.recycler_all_collections);
@@ -213,13 +212,13 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
     getViewById(R.id.action_comment).setOnClickListener(mClickListener);
     mActionAdvAlert = getViewById(R.id.action_adv_alert);
     mCommentInput = getViewById(R.id.edit_comment_input);
-    TextView mCommentAction = getViewById(R.id.edit_comment_action);
-    mCommentAction.setOnClickListener(mClickListener);
+    TextView commentAction = getViewById(R.id.edit_comment_action);
+    commentAction.setOnClickListener(mClickListener);
 
     // Logged-in users get the input field in place of the "log in to comment" label; the label's
     // click handler only shows the login toast.
     if (UserEntity.getLoginState()) {
-      mCommentAction.setVisibility(View.GONE);
+      commentAction.setVisibility(View.GONE);
       mCommentInput.setVisibility(View.VISIBLE);
     }
     mCommentPanel = getViewById(R.id.comment_panel);
@@ -228,12 +227,12 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
   }
 
   /**
-   * is = true gives a vertical list, false gives a horizontal one.
+   * isVertical = true gives a vertical list, false gives a horizontal one.
    */
-  private void setLayoutManager(RecyclerView rv, boolean is) {
+  private void setLayoutManager(RecyclerView recyclerView, boolean isVertical) {
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-    linearLayoutManager.setOrientation(is ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
-    rv.setLayoutManager(linearLayoutManager);
+    linearLayoutManager.setOrientation(isVertical ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
+    recyclerView.setLayoutManager(linearLayoutManager);
   }
 
   @Override
@@ -264,9 +263,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
     // keyboard or the system bars.
     int heightDiff = rootView.getBottom() - r.bottom;
     /* Threshold size: dp to pixels, multiply with display density */
-    boolean isKeyboardShown = heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
-
-    return isKeyboardShown;
+    return heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
   }
 
   //重写点击Home
@@ -298,7 +295,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
   }
 
   //评论提交
-  private void submitComment(CharSequence cs) {
+  private void submitComment(CharSequence content) {
     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     // The keyboard is hidden first so that the global layout listener swaps the send button back
     // to the comment panel.
@@ -309,17 +306,17 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
             .onPost("api/comments/comments.do?add")
             .addParams("contentid", mCurrentEntity.id)
             .addParams("userid", userEntity.userid)
-            .addParams("content", cs)
+            .addParams("content", content)
             .addParams("token", userEntity.token)
             .addParams("type", 2)
             .onRequest(new ArrayCallback<Void>(Void.class) {
               @Override
               public void onSuccess(Response<List<Void>> response) {
                 mCommentInput.setText("");
-                // Reloading the comments, together with isTwiceRefresh, shows the new comment and
+                // Reloading the comments, together with isRefreshAfterComment, shows the new comment and
                 // bumps the badge count without fetching the video again.
                 mRefreshLayout.autoRefresh();
-                isTwiceRefresh = true;
+                isRefreshAfterComment = true;
               }
             }.showProgressDialog(this, R.string.message_send_comment_loading));
   }
@@ -484,8 +481,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
       mSelectorWindow.setContentView(content);
       setupWindowViews(content);
       mSelectorWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-      int h = getViewById(R.id.root_layout).getHeight();
-      mSelectorWindow.setHeight(h - parent.getHeight());
+      mSelectorWindow.setHeight(getViewById(R.id.root_layout).getHeight() - parent.getHeight());
 
       //设置弹出窗体可点击
       mSelectorWindow.setFocusable(true);
@@ -516,9 +512,9 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
   private void setupWindowViews(View root) {
     RecyclerView recyclerView = root.findViewById(R.id.all_collections);
     // The popup shows the same anthology adapter as a five-column grid.
-    GridLayoutManager mLayoutManager = new GridLayoutManager(this, 5);
-    mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-    recyclerView.setLayoutManager(mLayoutManager);
+    GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
+    layoutManager.setOrientation(GridLayoutManager.VERTICAL);
+    recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(mAnthologyAdapter);
     ImageView closeAction = root.findViewById(R.id.action_close);
     closeAction.setOnClickListener(mClickListener);
@@ -593,17 +589,17 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
     smooth.url = entity.liuchangUrl;
     streams.add(smooth);
 
-    VideoPlayerLayout.VideoStream stdv = new VideoPlayerLayout.VideoStream();
-    stdv.id = R.id.stram_sd;
-    stdv.name = getResources().getString(R.string.label_sd);
-    stdv.url = entity.biaoqingUrl;
-    streams.add(stdv);
+    VideoPlayerLayout.VideoStream sd = new VideoPlayerLayout.VideoStream();
+    sd.id = R.id.stram_sd;
+    sd.name = getResources().getString(R.string.label_sd);
+    sd.url = entity.biaoqingUrl;
+    streams.add(sd);
 
-    VideoPlayerLayout.VideoStream hdv = new VideoPlayerLayout.VideoStream();
-    hdv.id = R.id.stram_hd;
-    hdv.name = getResources().getString(R.string.label_hd);
-    hdv.url = entity.gaoqingUrl;
-    streams.add(hdv);
+    VideoPlayerLayout.VideoStream hd = new VideoPlayerLayout.VideoStream();
+    hd.id = R.id.stram_hd;
+    hd.name = getResources().getString(R.string.label_hd);
+    hd.url = entity.gaoqingUrl;
+    streams.add(hd);
 
     mPlayerLayout.setVideoStreams(streams);
     mPlayerLayout.setOnVideoPlayerListener(mPlayerListener);
@@ -618,7 +614,7 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
     mLatestAdapter.notifyDataSetChanged();
 
 
-    int currentPostion = 0;
+    int currentPosition = 0;
     mAnthologys.clear();
     mAnthologys.addAll(entity.videos);
     for (int i = 0; i < mAnthologys.size(); i++) {
@@ -626,13 +622,13 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
       // num is the 1-based episode number shown in the grid; for example, index 0 is shown as 1.
       subEntity.num = i + 1;
       subEntity.isChecked = subEntity.id.equals(mCurrentEntity.id);
-      if (subEntity.id.equals(mCurrentEntity.id)) currentPostion = i;
+      if (subEntity.id.equals(mCurrentEntity.id)) currentPosition = i;
     }
     mAnthologyAdapter.notifyDataSetChanged();
-    ((LinearLayoutManager) mAllCollections.getLayoutManager()).scrollToPositionWithOffset(currentPostion, 0);
+    ((LinearLayoutManager) mAllCollections.getLayoutManager()).scrollToPositionWithOffset(currentPosition, 0);
     mCommentCount.setBackgroundColor(getResources().getColor(R.color.red_style_3));
     mCommentCount
-            .setBadgeCount(TextUtils.isEmpty(entity.commentCount) ? "0" : String.valueOf(entity.commentCount));
+            .setBadgeCount(TextUtils.isEmpty(entity.commentCount) ? "0" : entity.commentCount);
   }
 
   /**
@@ -691,9 +687,9 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
                   mEntitys.addAll(response.body());
                   mRefreshLayout.refreshComplete();
                   adapter.notifyDataSetChanged();
-                  if (isTwiceRefresh) {
+                  if (isRefreshAfterComment) {
                     ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(1, 0);
-                    isTwiceRefresh = false;
+                    isRefreshAfterComment = false;
                     // The server count is not fetched again; one is added to the cached value, and
                     // the total is written back so that later posts keep counting up. For example,
                     // "4" becomes "5".

@@ -127,8 +127,7 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
                     }
                     break;
                 case R.id.action_comment:
-                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(1, 0);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(1, 0);
                     break;
             }
         }
@@ -138,7 +137,7 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
      * Set after a comment is sent, so the next comment list reload also bumps the displayed
      * comment count by one.
      */
-    private boolean isTwiceRefresh = false;
+    private boolean isRefreshAfterComment = false;
 
     private BaseQuickAdapter.OnItemClickListener mItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
@@ -199,15 +198,15 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
 
         // comment panel init
         mCommentCount = getViewById(R.id.comment_count);
-        View mActionComment = getViewById(R.id.action_comment);
-        mActionComment.setOnClickListener(mClickListener);
+        View actionComment = getViewById(R.id.action_comment);
+        actionComment.setOnClickListener(mClickListener);
 
         mCommentInput = getViewById(R.id.edit_comment_input);
-        TextView mCommentAction = getViewById(R.id.edit_comment_action);
-        mCommentAction.setOnClickListener(mClickListener);
+        TextView commentAction = getViewById(R.id.edit_comment_action);
+        commentAction.setOnClickListener(mClickListener);
 
         if (UserEntity.getLoginState()) {
-            mCommentAction.setVisibility(View.GONE);
+            commentAction.setVisibility(View.GONE);
             mCommentInput.setVisibility(View.VISIBLE);
         }
 
@@ -226,8 +225,8 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
         mAdvContent = headerView.findViewById(R.id.text_adv_content);
         mAdvThumbnail = headerView.findViewById(R.id.image_adv_thumbnail);
 
-        RelativeLayout mAdvContainer = headerView.findViewById(R.id.action_adv_container);
-        mAdvContainer.setOnClickListener(mClickListener);
+        RelativeLayout advContainer = headerView.findViewById(R.id.action_adv_container);
+        advContainer.setOnClickListener(mClickListener);
     }
 
     @Override
@@ -262,12 +261,12 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
      * visible window frame. For example, at density 3.0 that is over 300px.
      */
     private boolean isKeyboardShown(View rootView) {
-        final int softKeyboardHeight = 100;
+        final int keyboardThresholdDp = 100;
         Rect r = new Rect();
         rootView.getWindowVisibleDisplayFrame(r);
         DisplayMetrics dm = rootView.getResources().getDisplayMetrics();
         int heightDiff = rootView.getBottom() - r.bottom;
-        return heightDiff > softKeyboardHeight * dm.density;
+        return heightDiff > keyboardThresholdDp * dm.density;
     }
 
     private void submitComment(CharSequence content) {
@@ -294,7 +293,7 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
 
                         // Set after onLoaderData is called. This works only because that request
                         // completes asynchronously, after this flag is set.
-                        isTwiceRefresh = true;
+                        isRefreshAfterComment = true;
                     }
                 }.showProgressDialog(this, R.string.message_send_comment_loading));
     }
@@ -364,7 +363,7 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
 
         mCommentCount.setBackgroundColor(getResources().getColor(R.color.red_style_3));
         // An empty count is shown as "0".
-        mCommentCount.setBadgeCount(TextUtils.isEmpty(entity.commentCount) ? "0" : String.valueOf(entity.commentCount));
+        mCommentCount.setBadgeCount(TextUtils.isEmpty(entity.commentCount) ? "0" : entity.commentCount);
     }
 
     private void setAdvContent() {
@@ -415,8 +414,8 @@ public class CommunityShowActivity extends BaseAppCompatActivity {
                         mEntitys.addAll(response.body());
                         adapter.notifyDataSetChanged();
 
-                        if (isTwiceRefresh) {
-                            isTwiceRefresh = false;
+                        if (isRefreshAfterComment) {
+                            isRefreshAfterComment = false;
 
                             // The count is incremented locally instead of being fetched again. It
                             // uses the string from the last header response, treating empty as 0,

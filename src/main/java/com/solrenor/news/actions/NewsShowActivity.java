@@ -151,11 +151,11 @@ public class NewsShowActivity extends BaseAppCompatActivity {
         mAdvContent = view.findViewById(R.id.text_adv_content);
         mAdvThumbnail = view.findViewById(R.id.image_adv_thumbnail);
 
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_latest_collections);
-        setLayoutManager(recyclerView, true);
+        RecyclerView latestCollections = view.findViewById(R.id.recycler_latest_collections);
+        setLayoutManager(latestCollections, true);
         mLatestAdapter = new LatestCollectionAdapter(mLatestEntitys);
         mLatestAdapter.setOnItemClickListener(mLatestItemClickListener);
-        recyclerView.setAdapter(mLatestAdapter);
+        latestCollections.setAdapter(mLatestAdapter);
 
         TextView actionAllCollections = view.findViewById(R.id.action_all_collections);
         actionAllCollections.setOnClickListener(mClickListener);
@@ -172,11 +172,11 @@ public class NewsShowActivity extends BaseAppCompatActivity {
 
         mCommentInput = getViewById(R.id.edit_comment_input);
 
-        TextView actionCommentInput = getViewById(R.id.edit_comment_action);
-        actionCommentInput.setOnClickListener(mClickListener);
+        TextView commentAction = getViewById(R.id.edit_comment_action);
+        commentAction.setOnClickListener(mClickListener);
 
         if (UserEntity.getLoginState()) {
-            actionCommentInput.setVisibility(View.GONE);
+            commentAction.setVisibility(View.GONE);
             mCommentInput.setVisibility(View.VISIBLE);
         }
         mActionAdvAlert = getViewById(R.id.action_adv_alert);
@@ -219,7 +219,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isStoped = true;
+        isStopped = true;
     }
 
     private VideoPlayerLayout.OnVideoPlayerListener mPlayerListener = new VideoPlayerLayout.OnVideoPlayerState() {
@@ -483,7 +483,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                             mThumbsupIds.add(id);
                         }
 
-                        if (isStoped) {
+                        if (isStopped) {
                             return;
                         }
 
@@ -509,8 +509,8 @@ public class NewsShowActivity extends BaseAppCompatActivity {
             AnthologyEntity entity = mLatestEntitys.get(position);
 
             // Exactly one entry is marked checked, the tapped one, before the new video is loaded.
-            int totalPage = adapter.getItemCount();
-            for (int i = 0; i < totalPage; i++) {
+            int itemCount = adapter.getItemCount();
+            for (int i = 0; i < itemCount; i++) {
                 mLatestEntitys.get(i).isChecked = (i == position);
             }
 
@@ -527,8 +527,8 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                 mSelectorWindow.dismiss();
             }
 
-            int totalPage = adapter.getItemCount();
-            for (int i = 0; i < totalPage; i++) {
+            int itemCount = adapter.getItemCount();
+            for (int i = 0; i < itemCount; i++) {
                 mAnthologys.get(i).isChecked = (i == position);
             }
 
@@ -542,7 +542,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
     /**
      * Set once the activity is destroyed, so answers arriving later touch no views or images.
      */
-    private boolean isStoped = false;
+    private boolean isStopped = false;
 
     private void showSelectorWindow(View view) {
         // The popup is built once and reused; its height is fixed from the sizes at the first
@@ -597,7 +597,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                     .onRequest(new ArrayCallback<CommentEntity>(CommentEntity.class) {
                         @Override
                         public void onSuccess(Response<List<CommentEntity>> response) {
-                            if (isStoped) {
+                            if (isStopped) {
                                 return;
                             }
 
@@ -609,11 +609,11 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                             // Only the refresh started by a successful comment scrolls to the
                             // comments and increments the count, so ordinary pull-to-refresh
                             // leaves the badge alone.
-                            if (isTwiceRefresh) {
+                            if (isRefreshAfterComment) {
 
                                 LinearLayoutManager ll = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 ll.scrollToPositionWithOffset(1, 0);
-                                isTwiceRefresh = false;
+                                isRefreshAfterComment = false;
 
                                 // The count is kept as a string on the entity; empty counts as 0,
                                 // so for example "" becomes "1" and "7" becomes "8".
@@ -668,7 +668,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                         List<NewsEntity> datas = response.body();
                         // An empty result leaves the current video and header unchanged.
                         if (!datas.isEmpty()) {
-                            if (!isStoped) {
+                            if (!isStopped) {
                                 NewsEntity entity = datas.get(0);
                                 setHeaderViewDatas(entity);
                             }
@@ -709,31 +709,29 @@ public class NewsShowActivity extends BaseAppCompatActivity {
         // The quality options are listed in the order smooth, standard, high.
         List<VideoPlayerLayout.VideoStream> streams = new ArrayList<>();
 
-        VideoPlayerLayout.VideoStream stream2 = new VideoPlayerLayout.VideoStream();
-        stream2.id = R.id.stream_smooth;
-        stream2.name = getResources().getString(R.string.label_smooth);
-        stream2.url = entity.liuchangUrl;
-        streams.add(stream2);
+        VideoPlayerLayout.VideoStream smooth = new VideoPlayerLayout.VideoStream();
+        smooth.id = R.id.stream_smooth;
+        smooth.name = getResources().getString(R.string.label_smooth);
+        smooth.url = entity.liuchangUrl;
+        streams.add(smooth);
 
-        VideoPlayerLayout.VideoStream stream0 = new VideoPlayerLayout.VideoStream();
-        stream0.id = R.id.stram_sd;
-        stream0.name = getResources().getString(R.string.label_sd);
-        stream0.url = entity.biaoqingUrl;
-        streams.add(stream0);
+        VideoPlayerLayout.VideoStream sd = new VideoPlayerLayout.VideoStream();
+        sd.id = R.id.stram_sd;
+        sd.name = getResources().getString(R.string.label_sd);
+        sd.url = entity.biaoqingUrl;
+        streams.add(sd);
 
-        VideoPlayerLayout.VideoStream stream1 = new VideoPlayerLayout.VideoStream();
-        stream1.id = R.id.stram_hd;
-        stream1.name = getResources().getString(R.string.label_hd);
-        stream1.url = entity.gaoqingUrl;
-        streams.add(stream1);
+        VideoPlayerLayout.VideoStream hd = new VideoPlayerLayout.VideoStream();
+        hd.id = R.id.stram_hd;
+        hd.name = getResources().getString(R.string.label_hd);
+        hd.url = entity.gaoqingUrl;
+        streams.add(hd);
 
         mPlayerLayout.setVideoStreams(streams);
         mPlayerLayout.setOnVideoPlayerListener(mPlayerListener);
 
         mTitle.setText(entity.title);
-        // playCount must be a numeric string; a non-numeric value throws NumberFormatException
-        // here.
-        mPlayCount.setText(getResources().getString(R.string.format_play_count, Integer.valueOf(entity.playCount)));
+        mPlayCount.setText(getResources().getString(R.string.format_play_count, entity.playCount));
         mCollection.setChecked(entity.isCollection == 1);
 
         mLatestEntitys.clear();
@@ -769,13 +767,13 @@ public class NewsShowActivity extends BaseAppCompatActivity {
         ll.scrollToPositionWithOffset(position, 0);
 
         mCommentCount.setBackgroundColor(getResources().getColor(R.color.red_style_3));
-        mCommentCount.setBadgeCount(TextUtils.isEmpty(entity.commentCount) ? "0" : String.valueOf(entity.commentCount));
+        mCommentCount.setBadgeCount(TextUtils.isEmpty(entity.commentCount) ? "0" : entity.commentCount);
     }
 
     /**
      * Set after a comment is sent, so the next refresh scrolls to the comments and bumps the count.
      */
-    private boolean isTwiceRefresh = false;
+    private boolean isRefreshAfterComment = false;
 
     private void submitCollection(final boolean isChecked) {
         UserEntity entity = UserEntity.getUserData();
@@ -793,7 +791,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                 .onRequest(new ArrayCallback<Void>(Void.class) {
                     @Override
                     public void onSuccess(Response<List<Void>> response) {
-                        if (!isStoped) {
+                        if (!isStopped) {
                             mCollection.setChecked(isChecked);
                         }
                     }
@@ -822,7 +820,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                 .onRequest(new ArrayCallback<Void>(Void.class) {
                     @Override
                     public void onSuccess(Response<List<Void>> response) {
-                        if (isStoped) {
+                        if (isStopped) {
                             return;
                         }
 
@@ -830,7 +828,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                         // The flag is set right after the refresh is started; it relies on the
                         // refresh result arriving later, so that its callback sees the flag.
                         mRefreshLayout.autoRefresh();
-                        isTwiceRefresh = true;
+                        isRefreshAfterComment = true;
                     }
                 }.showProgressDialog(this, R.string.message_send_comment_loading));
     }
@@ -844,7 +842,7 @@ public class NewsShowActivity extends BaseAppCompatActivity {
                     public void onSuccess(Response<List<AdvEntity>> response) {
                         List<AdvEntity> datas = response.body();
                         if (!datas.isEmpty()) {
-                            if (!isStoped) {
+                            if (!isStopped) {
                                 AdvEntity entity = datas.get(0);
                                 mAdvContent.setText(entity.desc);
                                 mAdvContent.setTag(R.id.web_url, entity.url);
