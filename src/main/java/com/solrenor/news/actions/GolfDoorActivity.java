@@ -147,7 +147,7 @@ public class GolfDoorActivity extends BaseAppCompatActivity {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                ActivityManager.finishActivitys();
+                                                ActivityManager.finishActivities();
                                             }
                                         })
                                         .create()

@@ -61,7 +61,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
         // The cache size is measured here, when the views are set up, and again after each clear;
         // it is not measured again when the screen resumes.
         long size = new Utils().getFolderSize(getCacheDir());
-        mCacheSize.setText(ParseText.formatCalculateResult(size));
+        mCacheSize.setText(ParseText.formatByteSize(size));
 
         final TableRow checkLayout = getViewById(R.id.action_check_version);
         checkLayout.setOnClickListener(mClickListener);
@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
                     // whatever is actually left rather than assuming zero.
                     Utils.deleteFolder(getCacheDir(), false);
                     long size = new Utils().getFolderSize(getCacheDir());
-                    mCacheSize.setText(ParseText.formatCalculateResult(size));
+                    mCacheSize.setText(ParseText.formatByteSize(size));
                     break;
                 case R.id.action_check_version: // 版本更新
                     // The request is asynchronous; the update dialog or the toast appears later,
@@ -174,7 +174,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
                                                                         final int which) {
 
                                                                     ActivityManager
-                                                                            .finishActivitys();
+                                                                            .finishActivities();
                                                                 }
                                                             }).create().show();
                                         } else {

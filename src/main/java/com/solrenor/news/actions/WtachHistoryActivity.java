@@ -21,7 +21,7 @@ import com.evleto.okhttp.service.ArrayCallback;
 import com.evleto.okhttp.service.NetworkService;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.solrenor.news.R;
-import com.solrenor.news.adapter.WtachHistoryAdapter;
+import com.solrenor.news.adapter.WatchHistoryAdapter;
 import com.solrenor.news.app.App;
 import com.solrenor.news.entitys.NewsEntity;
 import com.solrenor.news.entitys.UserEntity;
@@ -44,7 +44,7 @@ public class WtachHistoryActivity extends BaseAppCompatActivity {
      * notifyDataSetChanged, never replaced.
      */
     private ArrayList<NewsEntity> mEntitys = new ArrayList<>();
-    private WtachHistoryAdapter adapter;
+    private WatchHistoryAdapter adapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class WtachHistoryActivity extends BaseAppCompatActivity {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new WtachHistoryAdapter(mEntitys);
+        adapter = new WatchHistoryAdapter(mEntitys);
         adapter.setOnItemClickListener(mItemClickListener);
         recyclerView.setAdapter(adapter);
         adapter.bindToRecyclerView(recyclerView);

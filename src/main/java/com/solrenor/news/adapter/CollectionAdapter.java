@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class CollectionAdapter extends BaseQuickAdapter<NewsEntity, BaseViewHolder> {
 
-    public CollectionAdapter(List<NewsEntity> mEntitys) {
-        super(R.layout.fragment_new_item, mEntitys);
+    public CollectionAdapter(List<NewsEntity> data) {
+        super(R.layout.fragment_new_item, data);
     }
 
     @Override
@@ -30,11 +30,11 @@ public class CollectionAdapter extends BaseQuickAdapter<NewsEntity, BaseViewHold
         int comments = TextUtils.isEmpty(item.commentCount) ? 0 : Integer.parseInt(item.commentCount);
         // createAt is in seconds; multiplying by 1000 as a long gives milliseconds without int
         // overflow.
-        String dateTimeText = ParseText.parseTimeFormat("MM-dd HH:mm", item.createAt * 1000l);
-        String _comments = mContext.getResources().getString(R.string.format_label_comment, comments);
+        String dateTimeText = ParseText.parseTimeFormat("MM-dd HH:mm", item.createAt * 1000L);
+        String commentText = mContext.getResources().getString(R.string.format_label_comment, comments);
         helper.setText(R.id.text_item_title, item.title)
                 .setText(R.id.text_item_createAt, dateTimeText)
-                .setText(R.id.text_item_comment, _comments);
+                .setText(R.id.text_item_comment, commentText);
         ImageView imageView = helper.getView(R.id.image_item_thumbnail);
         Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_app_default);
         // Loaded with the application context, so the request is not tied to this screen's

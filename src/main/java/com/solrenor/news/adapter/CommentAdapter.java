@@ -29,7 +29,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHold
         helper.setText(R.id.text_item_name, item.screenname)
                 .setText(R.id.action_selector_thumbsup, String.valueOf(item.thumbsupCount))
                 .setChecked(R.id.action_selector_thumbsup, item.isChecked)
-                .setText(R.id.text_item_createAt, ParseText.parseTimestampToText(mContext, item.publishDate * 1000l))
+                .setText(R.id.text_item_createAt, ParseText.parseTimestampToText(mContext, item.publishDate * 1000L))
                 .setText(R.id.text_item_content, item.content)
                 .addOnClickListener(R.id.action_selector_thumbsup);
 

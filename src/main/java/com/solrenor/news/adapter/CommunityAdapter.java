@@ -76,24 +76,24 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
                 int comments = item.commentCount;
                 String desc = item.source;
                 // Seconds are converted to milliseconds as a long.
-                String dateTimeText = ParseText.parseTimeFormat("MM-dd HH:mm", item.createAt * 1000l);
+                String dateTimeText = ParseText.parseTimeFormat("MM-dd HH:mm", item.createAt * 1000L);
 
-                String _desc = resources.getString(R.string.format_label_desc_nc, desc, dateTimeText);
-                String _comment = resources.getString(R.string.format_label_comment, comments);
+                String descText = resources.getString(R.string.format_label_desc_nc, desc, dateTimeText);
+                String commentText = resources.getString(R.string.format_label_comment, comments);
 
                 helper.setText(R.id.community_item_title, item.title)
                         .setText(R.id.community_item_content, item.content)
-                        .setText(R.id.text_item_desc, _desc)
-                        .setText(R.id.text_item_comment, _comment);
+                        .setText(R.id.text_item_desc, descText)
+                        .setText(R.id.text_item_comment, commentText);
 
-                RecyclerView mRecyclerView = helper.getView(R.id.community_item_images);
+                RecyclerView imagesRecyclerView = helper.getView(R.id.community_item_images);
 
                 // Lets the shared touch listener find which post the touched grid belongs to.
-                mRecyclerView.setTag(R.id.item_position_data, item);
-                mRecyclerView.setOnTouchListener(listener);
+                imagesRecyclerView.setTag(R.id.item_position_data, item);
+                imagesRecyclerView.setOnTouchListener(listener);
                 // A new layout manager is set on every bind, replacing the one from the recycled
                 // view.
-                mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
+                imagesRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
 
                 // thumbnail adapters are cached per adapter position
                 int position = helper.getAdapterPosition();
@@ -111,7 +111,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
                     mAdapters.get(position).setNewData(list);
                 }
 
-                mRecyclerView.setAdapter(mAdapters.get(position));
+                imagesRecyclerView.setAdapter(mAdapters.get(position));
                 break;
             default:
                 break;

@@ -23,7 +23,7 @@ public class LiveMediaAdapter extends BaseQuickAdapter<MediaEntity, BaseViewHold
     protected void convert(BaseViewHolder helper, MediaEntity item) {
         int color = mContext.getResources().getColor(item.isPlaying ? R.color.grey11 : R.color.grey61);
         // startTime is in seconds; shown as hour and minute.
-        String timeText = ParseText.parseTimeFormat("HH:mm", item.startTime * 1000l);
+        String timeText = ParseText.parseTimeFormat("HH:mm", item.startTime * 1000L);
         helper.setText(R.id.text_live_media_name, mContext.getResources().getString(R.string.format_live_media_name, timeText, item.title))
                 .setChecked(R.id.text_live_media_name, item.isPlaying)
                 .setTextColor(R.id.text_live_media_name, color);

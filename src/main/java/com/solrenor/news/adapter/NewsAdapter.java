@@ -54,11 +54,11 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<NewsEntity, BaseViewH
                 // An empty count reads as 0, but a non-numeric value throws.
                 int comments = TextUtils.isEmpty(item.commentCount) ? 0 : Integer.parseInt(item.commentCount);
                 // createAt is in seconds, widened to long milliseconds before multiplying.
-                String dateTimeText = ParseText.parseTimeFormat("MM-dd HH:mm", item.createAt * 1000l);
-                String _comments = resources.getString(R.string.format_label_comment, comments);
+                String dateTimeText = ParseText.parseTimeFormat("MM-dd HH:mm", item.createAt * 1000L);
+                String commentText = resources.getString(R.string.format_label_comment, comments);
                 helper.setText(R.id.text_item_title, item.title)
                         .setText(R.id.text_item_createAt, dateTimeText)
-                        .setText(R.id.text_item_comment, _comments);
+                        .setText(R.id.text_item_comment, commentText);
                 imageView = helper.getView(R.id.image_item_thumbnail);
                 drawable = mContext.getResources().getDrawable(R.mipmap.icon_app_default);
                 Glide.with(mContext).load("http://images.example/app/" + item.thumbnail)

@@ -24,6 +24,6 @@ public class ChannelEntity {
     public String id;
     public boolean isChecked;
     @SerializedName("children")
-    public ArrayList<ChannelSecondEntity> mChildChannel;
+    public ArrayList<ChannelSecondEntity> children;
 
 }

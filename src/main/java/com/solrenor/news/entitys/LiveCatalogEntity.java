@@ -17,5 +17,5 @@ public class LiveCatalogEntity {
     public String liuchang;
 
     @SerializedName("ja")
-    public ArrayList<MediaEntity> meidas;
+    public ArrayList<MediaEntity> medias;
 }

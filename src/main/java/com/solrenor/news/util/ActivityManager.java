@@ -44,7 +44,7 @@ public final class ActivityManager {
     /**
      * Finishes every kept screen.
      */
-    public static void finishActivitys() {
+    public static void finishActivities() {
         for (Activity activity : ACTIVITIES) {
             activity.finish();
         }

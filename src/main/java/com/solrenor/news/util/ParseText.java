@@ -23,7 +23,7 @@ public final class ParseText {
     /**
      * A byte count as text with two decimals, e.g. 0.00B, 1.50KB, 2.30MB, 1.00GB.
      */
-    public static String formatCalculateResult(long bytes) {
+    public static String formatByteSize(long bytes) {
         String[] units = {"B", "KB", "MB", "GB"};
         double size = bytes;
         int unit = 0;

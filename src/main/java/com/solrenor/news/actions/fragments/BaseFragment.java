@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract int getLayoutResId();
 
-    protected <T extends View> T findByViewId(int id) {
+    protected <T extends View> T getViewById(int id) {
         // Only valid between onCreateView and onDestroyView; getView() is null outside that span.
         return getView().findViewById(id);
     }
@@ -90,8 +90,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Must follow showProgressDialog at least once, since mProgressDialog is created lazily there.
      */
-    void setProgressDialogCancelable(boolean b) {
-        mProgressDialog.setCancelable(b);
+    void setProgressDialogCancelable(boolean cancelable) {
+        mProgressDialog.setCancelable(cancelable);
     }
 
     void dismissProgressDialog() {

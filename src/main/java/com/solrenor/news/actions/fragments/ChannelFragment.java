@@ -58,7 +58,7 @@ public class ChannelFragment extends BaseFragment {
                 ChannelEntity entity = (ChannelEntity) item;
                 mSecondTitle.setText(entity.name);
                 //刷新二级列表
-                mSecondAdapter.setNewData(entity.mChildChannel);
+                mSecondAdapter.setNewData(entity.children);
             }
         }
     };
@@ -110,7 +110,7 @@ public class ChannelFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        RecyclerView firstRecyclerView = findByViewId(R.id.channel_first_category);
+        RecyclerView firstRecyclerView = getViewById(R.id.channel_first_category);
         //一级 列表
         LinearLayoutManager firstLayoutManager = new LinearLayoutManager(mContext);
         firstLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -121,13 +121,13 @@ public class ChannelFragment extends BaseFragment {
 
 
         //二级 列表 headerView--title显示
-        LayoutInflater from = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         // Inflated with no parent, so root layout params in the header XML are dropped.
-        View headerView = from.inflate(R.layout.fragment_channel_second_header, null);
+        View headerView = inflater.inflate(R.layout.fragment_channel_second_header, null);
         //初始化标题
         mSecondTitle = headerView.findViewById(R.id.channel_second_title);
 
-        RecyclerView secondRecyclerView = findByViewId(R.id.channel_second_category);
+        RecyclerView secondRecyclerView = getViewById(R.id.channel_second_category);
         // Two columns; the header view added below occupies position 0.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -147,10 +147,10 @@ public class ChannelFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Request starts after setupViews, so the adapters and mSecondTitle are set when the
         // callback uses them.
-        createFirstItems();
+        loadChannels();
     }
 
-    private void createFirstItems() {
+    private void loadChannels() {
         //请求频道数据
         NetworkService service = NetworkService.newInstance(mContext);
 
@@ -163,7 +163,7 @@ public class ChannelFragment extends BaseFragment {
                 for (int i = 0, size = body.size(); i < size; i++) {
                     ChannelEntity entity = body.get(i);
                     //手动修改第一项的选中态
-                    entity.isChecked = i == 0 ? true : false;
+                    entity.isChecked = i == 0;
                     mFirstChannels.add(entity);
                 }
                 //没有频道时无第一项可显示
@@ -176,10 +176,9 @@ public class ChannelFragment extends BaseFragment {
                 //设置第一个二级标题
                 mSecondTitle.setText(entity.name);
                 //刷新 二级列表--显示第一项中的所有数据
-                ArrayList<ChannelSecondEntity> datas = entity.mChildChannel;
                 // Fills the list the adapter was built with, so notifyDataSetChanged picks it up
                 // without setNewData.
-                mSecondChannels.addAll(datas);
+                mSecondChannels.addAll(entity.children);
                 mSecondAdapter.notifyDataSetChanged();
             }
 

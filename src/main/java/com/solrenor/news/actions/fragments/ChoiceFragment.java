@@ -114,10 +114,10 @@ public class ChoiceFragment extends BaseFragment {
         layoutParams.height = height;
         mConvenientBanner.setLayoutParams(layoutParams);
         //初始化recyclerview
-        mRefreshLayout = findByViewId(R.id.easylayout);
+        mRefreshLayout = getViewById(R.id.easylayout);
         mRefreshLayout.addEasyEvent(mEasyRefreshListener);
 
-        RecyclerView recyclerView = findByViewId(R.id.recyclerview);
+        RecyclerView recyclerView = getViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -137,8 +137,7 @@ public class ChoiceFragment extends BaseFragment {
                 .onRequest(new ArrayCallback<BannerEntity>(BannerEntity.class) {
                     @Override
                     public void onSuccess(Response<List<BannerEntity>> response) {
-                        List<BannerEntity> entitys = response.body();
-                        onLoaderBannerList(entitys);
+                        onLoaderBannerList(response.body());
                     }
                 });
         //初始化信息列表

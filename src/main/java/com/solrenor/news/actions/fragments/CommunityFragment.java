@@ -77,7 +77,7 @@ public class CommunityFragment extends BaseFragment {
      * ACTION_UP and returns false for everything else, so down and move events still reach the
      * view.
      */
-    private View.OnTouchListener mChildItemClickListener = new View.OnTouchListener() {
+    private View.OnTouchListener mThumbnailTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -159,15 +159,15 @@ public class CommunityFragment extends BaseFragment {
         windowManager.getDefaultDisplay().getMetrics(metrics);
         // Makes the banner height 6/14 of the screen width, using integer division. For example,
         // 1080 px wide gives 1080*6/14 = 462 px.
-        int wine = metrics.widthPixels * 6 / 14;
+        int bannerHeight = metrics.widthPixels * 6 / 14;
         ViewGroup.LayoutParams lp = mConvenientBanner.getLayoutParams();
-        lp.height = wine;
+        lp.height = bannerHeight;
         mConvenientBanner.setLayoutParams(lp);
 
-        mRefreshLayout = findByViewId(R.id.easylayout);
+        mRefreshLayout = getViewById(R.id.easylayout);
         mRefreshLayout.addEasyEvent(mEasyRefreshListener);
 
-        RecyclerView recyclerView = findByViewId(R.id.recyclerview);
+        RecyclerView recyclerView = getViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -176,7 +176,7 @@ public class CommunityFragment extends BaseFragment {
         // (clear/addAll) and never replaced.
         adapter = new CommunityAdapter(mEntitys);
         adapter.setOnItemClickListener(mItemClickListener);
-        adapter.setOnTouchListener(mChildItemClickListener);
+        adapter.setOnTouchListener(mThumbnailTouchListener);
         recyclerView.setAdapter(adapter);
     }
 

@@ -25,13 +25,13 @@ public class HomeFragment extends BaseFragment {
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
                 getChildFragmentManager(), FragmentPagerItems.with(mContext)
                 .add(R.string.toolbar_title_choice, ChoiceFragment.class)
-                .add(R.string.toolbar_title_new, NewFragmente.class)
+                .add(R.string.toolbar_title_new, NewFragment.class)
                 .create());
 
-        ViewPager viewPager = findByViewId(R.id.golf_views_container);
+        ViewPager viewPager = getViewById(R.id.golf_views_container);
         viewPager.setAdapter(adapter);
 
-        SmartTabLayout viewPagerTab = findByViewId(R.id.tabs);
+        SmartTabLayout viewPagerTab = getViewById(R.id.tabs);
         viewPagerTab.setViewPager(viewPager);
     }
 }

@@ -41,7 +41,7 @@ public class LiveCatalogFragment extends BaseFragment {
      * Keyed by startTime in epoch seconds. If two entries share a start time, only the last one is
      * kept here.
      */
-    private LongSparseArray<MediaEntity> mMediaIndexs = new LongSparseArray<>();
+    private LongSparseArray<MediaEntity> mMediaByStartTime = new LongSparseArray<>();
 
     /**
      * Static handler holding a weak reference, so pending timer messages do not keep the fragment
@@ -82,11 +82,11 @@ public class LiveCatalogFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        mPlayerLayout = findByViewId(R.id.video_player_container);
+        mPlayerLayout = getViewById(R.id.video_player_container);
         mPlayerLayout.addControllerPanel();
         mPlayerLayout.addVideoLoadingProgress();
 
-        mCatalogList = findByViewId(R.id.video_catalog_list);
+        mCatalogList = getViewById(R.id.video_catalog_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mCatalogList.setLayoutManager(linearLayoutManager);
@@ -138,8 +138,8 @@ public class LiveCatalogFragment extends BaseFragment {
 
     private void onSwitchLiveStream(long currentTime) {
         // Acts only when the current second exactly equals a pending start time.
-        if (mMediaIndexs.indexOfKey(currentTime) > -1) {
-            MediaEntity entity = mMediaIndexs.get(currentTime);
+        if (mMediaByStartTime.indexOfKey(currentTime) > -1) {
+            MediaEntity entity = mMediaByStartTime.get(currentTime);
 
             for (int i = 0; i < entities.size(); i++) {
                 MediaEntity media = entities.get(i);
@@ -154,9 +154,9 @@ public class LiveCatalogFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
 
             // Each start time triggers once. When none remain, the timer is stopped.
-            mMediaIndexs.remove(currentTime);
+            mMediaByStartTime.remove(currentTime);
 
-            if (mMediaIndexs.size() == 0) {
+            if (mMediaByStartTime.size() == 0) {
                 mTimer.cancel();
             }
         }
@@ -203,29 +203,29 @@ public class LiveCatalogFragment extends BaseFragment {
 
                             mPlayerLayout.setVideoStreams(streams);
 
-                            long totalSeconds = System.currentTimeMillis() / 1000L;
-                            List<MediaEntity> medias = entity.meidas;
+                            long nowSeconds = System.currentTimeMillis() / 1000L;
+                            List<MediaEntity> medias = entity.medias;
                             long startSeconds = -1L;
-                            long oldSeconds = 0L;
+                            long previousStartTime = 0L;
                             // Entries are assumed to be sorted by startTime. startSeconds becomes
                             // an exact match or the previous entry's start, or the last entry's
                             // start when every entry has started. If the first entry is still in
                             // the future, it becomes 0, which matches nothing. Example: now = 150
                             // with starts 100, 200 gives startSeconds = 100.
                             for (MediaEntity media : medias) {
-                                if (totalSeconds == media.startTime) {
+                                if (nowSeconds == media.startTime) {
                                     startSeconds = media.startTime;
                                 }
-                                if (totalSeconds < media.startTime && startSeconds == -1L) {
-                                    startSeconds = oldSeconds;
+                                if (nowSeconds < media.startTime && startSeconds == -1L) {
+                                    startSeconds = previousStartTime;
                                 }
-                                oldSeconds = media.startTime;
+                                previousStartTime = media.startTime;
 
                                 entities.add(media);
-                                mMediaIndexs.put(media.startTime, media);
+                                mMediaByStartTime.put(media.startTime, media);
                             }
                             if (startSeconds == -1L) {
-                                startSeconds = oldSeconds;
+                                startSeconds = previousStartTime;
                             }
                             int selectedIndex = 0;
                             for (int i = 0; i < entities.size(); i++) {

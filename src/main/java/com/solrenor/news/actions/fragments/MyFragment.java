@@ -82,13 +82,13 @@ public class MyFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        mPortrait = findByViewId(R.id.image_user_portrait);
-        mNickname = findByViewId(R.id.text_show_user_name);
-        mVipdesc = findByViewId(R.id.text_show_vip_desc);
+        mPortrait = getViewById(R.id.image_user_portrait);
+        mNickname = getViewById(R.id.text_show_user_name);
+        mVipdesc = getViewById(R.id.text_show_vip_desc);
 
-        findByViewId(R.id.action_user_container).setOnClickListener(mClickListener);
+        getViewById(R.id.action_user_container).setOnClickListener(mClickListener);
 
-        LinearLayout childContainer = findByViewId(R.id.linearlayout);
+        LinearLayout childContainer = getViewById(R.id.linearlayout);
         int childCount = childContainer.getChildCount();
         // Every direct child of the container gets the shared listener. Children whose ids have no
         // case in the switch do nothing.

@@ -27,7 +27,7 @@ import java.util.List;
  * Shows the first tab of news as a paged list that grows on load-more and resets to page 1 on
  * pull-to-refresh.
  */
-public class NewFragmente extends BaseFragment {
+public class NewFragment extends BaseFragment {
 
     private NewsAdapter adapter;
     /**
@@ -86,10 +86,10 @@ public class NewFragmente extends BaseFragment {
 
     @Override
     protected void setupViews(View v) {
-        mRefreshLayout = findByViewId(R.id.easylayout);
+        mRefreshLayout = getViewById(R.id.easylayout);
         mRefreshLayout.addEasyEvent(mEasyRefreshListener);
 
-        RecyclerView recyclerView = findByViewId(R.id.recyclerview);
+        RecyclerView recyclerView = getViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

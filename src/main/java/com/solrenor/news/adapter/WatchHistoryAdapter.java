@@ -15,9 +15,9 @@ import com.solrenor.news.util.ParseText;
 
 import java.util.List;
 
-public class WtachHistoryAdapter extends BaseQuickAdapter<NewsEntity, BaseViewHolder> {
+public class WatchHistoryAdapter extends BaseQuickAdapter<NewsEntity, BaseViewHolder> {
 
-    public WtachHistoryAdapter(List<NewsEntity> data) {
+    public WatchHistoryAdapter(List<NewsEntity> data) {
         super(R.layout.fragment_new_item, data);
     }
 
