@@ -40,7 +40,7 @@ import java.util.Random;
 
 import cn.iwgang.countdownview.CountdownView;
 
-/** Jobs 13 (login), 14 (register) and 15 (password retrieval); the helpers here serve the other account tests. */
+/** Login, register and password retrieval; the helpers here serve the other account tests. */
 public class AccountTest extends AppTestBase {
     private static final Random RANDOM = new Random();
     private static final String WRONG_CODE = "验证码错误或未同意用户协议";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 6 and 7: the channel tab of the main screen and the classes of a sub-channel.
+ * The channel tab of the main screen and the classes of a sub-channel.
  */
 public class ChannelTest extends AppTestBase {
 

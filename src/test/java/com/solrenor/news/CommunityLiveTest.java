@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 9 and 11: the community and live tabs of the main screen.
+ * The community and live tabs of the main screen.
  */
 public class CommunityLiveTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 10, a community post: CommunityShowActivity opened with a post id, as the community list passes it.
+ * A community post: CommunityShowActivity opened with a post id, as the community list passes it.
  */
 public class CommunityPostTest extends AppTestBase {
     private static final String POST = "3001";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 4 and 5: the home tab's choice and new lists, on the main screen as the app starts it. The list helpers
+ * The home tab's choice and new lists, on the main screen as the app starts it. The list helpers
  * here are shared with ChannelTest and CommunityLiveTest.
  */
 public class HomeTest extends AppTestBase {

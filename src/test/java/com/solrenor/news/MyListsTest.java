@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Jobs 18 and 20: MyCollectionActivity and WtachHistoryActivity, as the my tab opens them, for a freshly
+ * MyCollectionActivity and WtachHistoryActivity, as the my tab opens them, for a freshly
  * registered user (so the lists hold exactly what the test put there).
  */
 public class MyListsTest extends AppTestBase {

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Jobs 12, 17 and 23: the My tab's rows logged in and out, the settings screen, the about and agreement screens.
+ * The My tab's rows logged in and out, the settings screen, the about and agreement screens.
  */
 public class MyTabTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
-/** Jobs 16 (personal info) and 19 (my orders). */
+/** Personal info and my orders. */
 public class PersonalInfoTest extends AppTestBase {
 
     @Test

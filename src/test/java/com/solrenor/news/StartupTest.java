@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 3 and 22: the launcher's permission and advert branches, the splash advert's countdown, skip and
+ * The launcher's permission and advert branches, the splash advert's countdown, skip and
  * link, the main screen's tabs, back, version offer and location, and the web page.
  */
 public class StartupTest extends AppTestBase {

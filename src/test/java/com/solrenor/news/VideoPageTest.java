@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8, the video page: NewsShowActivity from a news id and ChannelVideoShowActivity from a class id,
+ * The video page: NewsShowActivity from a news id and ChannelVideoShowActivity from a class id,
  * played through ShadowMediaPlayer on Wi-Fi, against the server stand-in.
  */
 public class VideoPageTest extends AppTestBase {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21: WeChat's answer to the login screen's auth request reaches WXEntryActivity, which the WeChat app starts;
+ * WeChat's answer to the login screen's auth request reaches WXEntryActivity, which the WeChat app starts;
  * the SDK then hands the SendAuth.Resp to its onResp, as done here.
  */
 public class WeChatTest extends AppTestBase {
