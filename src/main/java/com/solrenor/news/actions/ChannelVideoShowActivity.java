@@ -313,8 +313,8 @@ public class ChannelVideoShowActivity extends BaseAppCompatActivity {
               @Override
               public void onSuccess(Response<List<Void>> response) {
                 mCommentInput.setText("");
-                // Reloading the comments, together with isRefreshAfterComment, shows the new comment and
-                // bumps the badge count without fetching the video again.
+                // Reloading the comments, together with isRefreshAfterComment, shows the new
+                // comment and bumps the badge count without fetching the video again.
                 mRefreshLayout.autoRefresh();
                 isRefreshAfterComment = true;
               }
